@@ -1,0 +1,69 @@
+package com.callavik.order;
+
+/**
+ *
+ * crc16校验计算
+ *
+ */
+public class CrcJY {
+
+	public CrcJY() {
+	}
+
+	/**
+	 * Takes space-separated hex bytes, each 00 to ff, and returns the CRC as lowercase "hh ll",
+	 * high byte first; "01" gives "10 21".
+	 */
+	public static String getCRC(String data) {
+		String a[] = data.split(" ");
+		char[] bytes = new char[a.length];
+		for (int i = 0; i < a.length; i++) {
+			bytes[i] = (char) Integer.parseInt(a[i], 16);
+		}
+		short CRC;
+		CRC = CRC16_Calc(bytes, 0, a.length);
+		String b = Integer.toHexString(CRC & 0xffff).toString();
+		b = Order.addZeroForNum(b, 4);
+		StringBuffer b2 = new StringBuffer(b);
+		b2.insert(2, " ");
+		b = b2.toString();
+		a = b.split(" ");
+		String b1 = "";
+		for (int i = 0; i < a.length; i++) {
+			if (a[i].length() == 1) {
+				a[i] = "0" + a[i];
+			}
+			if (i == 0) {
+				b1 = a[i];
+			} else {
+				b1 += " " + a[i];
+			}
+		}
+		return b1;
+	}
+
+	/**
+	 * Polynomial 0x1021, initial value 0, most significant bit first; the short casts keep only 16
+	 * bits.
+	 */
+	private static short CRC16_calcByte(short crc, char b) {
+		crc = (short) (crc ^ (short) b << 8);
+		for (int i = 0; i < 8; i++) {
+			if ((crc & 0x8000) == 0x8000)
+				crc = (short) ((crc << 1) ^ 0x1021);
+			else
+				crc = (short) (crc << 1);
+		}
+		return ((short) (crc & 0xffff));
+	}
+
+	private static short CRC16_Calc(char[] bytes, int start, int count) {
+		short CRC = 0;
+		int i = start;
+		while (count > 0) {
+			CRC = CRC16_calcByte(CRC, bytes[i++]);
+			count--;
+		}
+		return CRC;
+	}
+}
