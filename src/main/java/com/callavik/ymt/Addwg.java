@@ -120,9 +120,9 @@ public class Addwg extends Activity {
 			public void onClick(View v) {
 				String wgname = addwg_wgname.getText().toString();
 				String wgpass = pwdEt.getText().toString();
-				if (wgname == null && "".equals(wgname)) {
+				if (wgname == null || "".equals(wgname)) {
 					Toast.makeText(Addwg.this, "请输入网关名称", Toast.LENGTH_SHORT).show();
-				} else if (wgpass == null && "".equals(wgpass)) {
+				} else if (wgpass == null || "".equals(wgpass)) {
 					Toast.makeText(Addwg.this, "请输入网关密码", Toast.LENGTH_SHORT).show();
 				} else {
 					ifover = false;
