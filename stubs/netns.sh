@@ -35,5 +35,6 @@ for g in ACCF2300000A:192.168.77.10 ACCF2300000B:192.168.77.11; do
 	pids+=($!)
 	for _ in $(seq 300); do grep -q "ready ${g#*:}" "$log" 2>/dev/null && break; sleep 0.1; done
 done
-export YMT_GATEWAY_PID=${pids[0]}
+# Tests pause the gateways (kill -STOP) to see the app cope with devices that do not answer.
+export YMT_GATEWAY_PIDS="${pids[*]}"
 ip netns exec "$app" "$@"

@@ -14,7 +14,7 @@ import pairing.Pairing;
 public class SmartLinkManipulator {
 
 	/** How long a module is waited for. */
-	public static final int TIMEOUT = 15000;
+	public static final int TIMEOUT = 10000;
 
 	public interface ConnectedEventListener {
 		void onConnect(ModuleInfo module);
