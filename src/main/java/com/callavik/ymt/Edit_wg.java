@@ -307,7 +307,7 @@ public class Edit_wg extends Activity{
 			// The name comes from Edit_wg_name and has already been trimmed there.
 			String wgname=(String) data.getSerializableExtra("wgname");
 			edit_wg_name.setText(wgname);
-			Tmp_Data.editwgname(wgname, Tmp_Data.Tmp_Zj_Bean.getMac());
+			Tmp_Data.editwgname(Tmp_Data.Tmp_Zj_Bean.getMac(), wgname);
 			
 			W_DB("wname",wgname);
 
