@@ -147,8 +147,8 @@ public class Edit_wg extends Activity{
 					W_DB("wico",String.valueOf(ico_num));
 					edit_wg_ico.setImageResource(ico_num);
 					
-					Tmp_Data.Tmp_Zj_Bean.setIco_type(ico_type);
-					Tmp_Data.Tmp_Zj_Bean.setIco_str(String.valueOf(ico_num));
+					Tmp_Data.Tmp_Zj_Bean.setWico_type(ico_type);
+					Tmp_Data.Tmp_Zj_Bean.setWico_str(String.valueOf(ico_num));
 					Tmp_Data.Tmp_Zj_Bean.getZj_list_wico().setImageResource(ico_num);
 				}
 				
