@@ -85,7 +85,8 @@ public class Order {
 		int str10 = Integer.valueOf(xq, 16);
 		String str2 = Integer.toBinaryString(str10);
 		str2 = addZeroForNum(str2, 8);
-		String[] arr = str2.split("");
+		// The leading blank makes arr[1]..arr[8] the 8 bits from the top, so arr[1] is the tag bit.
+		String[] arr = (" " + str2).split("");
 		Log.e("星期数字符是", str2);
 		return arr[1];
 	}
@@ -144,7 +145,8 @@ public class Order {
 		int str10 = Integer.valueOf(str16, 16);
 		String str2 = Integer.toBinaryString(str10);
 		str2 = addZeroForNum(str2, 8);
-		String[] arr = str2.split("");
+		// The leading blank makes arr[1]..arr[8] the 8 bits from the top (arr[1] is the tag).
+		String[] arr = (" " + str2).split("");
 		// returnstr[0..5] take arr[7] down to arr[2], and returnstr[6] takes arr[8]. getqxml
 		// reverses this order, so the two methods must change together.
 		returnstr[0] = arr[7];
