@@ -73,17 +73,10 @@ public class EditTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	/** Opens the screen the caller just started, as Android would. */
-	private static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent i = shadowOf(from).peekNextStartedActivity();
-		assertEquals(type.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
-	}
-
 	/** Runs the name screen that `from` opened with its request code NAME and hands back its result. */
 	private static void rename(Activity from, Class<? extends Activity> type, int field, int back, String name) {
 		Intent open = shadowOf(from).peekNextStartedActivity();
-		Activity screen = next(from, type);
+		Activity screen = Gw.next(from, type);
 		((EditText) screen.findViewById(field)).setText("  ");
 		screen.findViewById(back).performClick();
 		assertFalse(screen.isFinishing());
@@ -165,13 +158,13 @@ public class EditTest {
 		Main main = Gw.openPage(1);
 		Gw.row(main, "客厅网关", null).findViewById(R.id.zj_list_tit_btn2).performClick();
 		Intent open = shadowOf(main).peekNextStartedActivity();
-		Addzj add = next(main, Addzj.class);
+		Addzj add = Gw.next(main, Addzj.class);
 		add.findViewById(R.id.add_zj_btn).performClick();
 		Wait.until("the new socket's screen", 15000, () -> shadowOf(add).peekNextStartedActivity() != null);
 		assertTrue(add.isFinishing());
 		assertEquals("01", Gw.state(Gw.A, Gw.IP_A, "01"));
 
-		Edit_zj edit = next(add, Edit_zj.class);
+		Edit_zj edit = Gw.next(add, Edit_zj.class);
 		assertEquals("子机01", text(edit.getWindow().getDecorView(), R.id.edit_zj_zjname));
 		edit.findViewById(R.id.edit_zj_zjname_l).performClick();
 		rename(edit, Edit_zj_name.class, R.id.edit_zj_name, R.id.edit_zj_name_black, "加湿器");
@@ -195,7 +188,7 @@ public class EditTest {
 		Main main = Gw.openPage(1);
 		View lamp = Gw.row(main, "客厅网关", "02");
 		lamp.findViewById(R.id.zj_list_b_btn2).performClick();
-		Edit_zj edit = next(main, Edit_zj.class);
+		Edit_zj edit = Gw.next(main, Edit_zj.class);
 		assertEquals("台灯", text(edit.getWindow().getDecorView(), R.id.edit_zj_zjname));
 
 		edit.findViewById(R.id.edit_zj_zjname_l).performClick();
@@ -216,7 +209,7 @@ public class EditTest {
 		Gw.store(app, Gw.A, Gw.IP_A, "客厅网关", "03:风扇");
 		Main main = Gw.openPage(1);
 		Gw.row(main, "客厅网关", "03").findViewById(R.id.zj_list_b_btn2).performClick();
-		Edit_zj edit = next(main, Edit_zj.class);
+		Edit_zj edit = Gw.next(main, Edit_zj.class);
 		String path = MainActivity.Root_Url + "ico/ACCF2300000A03.jpg";
 		new File(path).delete();
 
@@ -239,7 +232,7 @@ public class EditTest {
 		View first = Gw.row(main, "客厅网关", null);
 		Zj_bean bean = (Zj_bean) first.getTag();
 		first.findViewById(R.id.zj_list_tit_btn3).performClick();
-		Edit_wg edit = next(main, Edit_wg.class);
+		Edit_wg edit = Gw.next(main, Edit_wg.class);
 		assertEquals("客厅网关", text(edit.getWindow().getDecorView(), R.id.edit_wg_name));
 
 		edit.findViewById(R.id.edit_wg_zjname_l).performClick();

@@ -3,11 +3,13 @@ package com.callavik.ymt;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.callavik.bean.Zj_bean;
 import com.callavik.data.Tmp_Data;
@@ -39,7 +41,8 @@ final class Gw {
 	/** Prepares and pairs a port on the gateway and switches it. */
 	static void port(String mac, String ip, String dk, boolean on) {
 		assertEquals("00", Order.Object_fs(ip, "09", mac, mac, PASS, Order.getzjtag(dk, "1")));
-		assertEquals("00", Order.Object_fs(ip, "0A", mac, mac, PASS, dk));
+		String hex = Order.addZeroForNum(Integer.toHexString(Integer.parseInt(dk)), 2);
+		assertEquals("00", Order.Object_fs(ip, "0A", mac, mac, PASS, hex));
 		assertEquals("00", Order.Object_fs(ip, "0B", mac, mac, PASS, Order.getzjtag(dk, on ? "1" : "0")));
 	}
 
@@ -79,6 +82,17 @@ final class Gw {
 			}
 		}
 		return null;
+	}
+
+	/** Opens the screen the caller just started, as Android would. */
+	static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent i = shadowOf(from).peekNextStartedActivity();
+		assertEquals(type.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
+	}
+
+	static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	static int image(View row, int id) {
