@@ -12,13 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
 
 import com.callavik.bean.Zj_bean;
 import com.callavik.data.Tmp_Data;
 import com.callavik.db.Imo_DB;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,19 +27,10 @@ import java.nio.file.Files;
 
 /** Jobs 3, 6 to 10: the gateway page against the gateway stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-public class GatewayPageTest {
-	private final Context app = RuntimeEnvironment.getApplication();
-
+public class GatewayPageTest extends GatewayTest {
 	@Before
-	public void setUp() {
-		Gw.reset();
-		Gw.pair(Gw.A, Gw.IP_A);
+	public void pairGatewayB() {
 		Gw.pair(Gw.B, Gw.IP_B);
-	}
-
-	@After
-	public void tearDown() {
-		Gw.reset();
 	}
 
 	private int rows(String sql, String... args) {

@@ -31,6 +31,7 @@ final class Gw {
 		}
 		Tmp_Data.Cs_Re();
 		Tmp_Data.Max_W = 2000;
+		Tmp_Data.Max_ZJ = 30;
 	}
 
 	/** Pairs the gateway with its own MAC as second MAC, as a SmartLink pairing does. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
@@ -15,30 +14,15 @@ import android.widget.TextView;
 import com.callavik.data.Tmp_Data;
 import com.callavik.db.Imo_DB;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 11 and 12: adding and re-pairing a gateway through both pairing libraries. */
 @RunWith(RobolectricTestRunner.class)
-public class PairingTest {
-	private final Context app = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void setUp() {
-		Gw.reset();
-		Gw.pair(Gw.A, Gw.IP_A);
-	}
-
-	@After
-	public void tearDown() {
-		Gw.reset();
-	}
+public class PairingTest extends GatewayTest {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,29 +15,14 @@ import android.widget.TimePicker;
 
 import com.callavik.order.Order;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 16 and 17: a socket's timers and its power use. */
 @RunWith(RobolectricTestRunner.class)
-public class TimerPowerTest {
-	private final Context app = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void setUp() {
-		Gw.reset();
-		Gw.pair(Gw.A, Gw.IP_A);
-	}
-
-	@After
-	public void tearDown() {
-		Gw.reset();
-	}
+public class TimerPowerTest extends GatewayTest {
 
 	/** Hands a screen's result back to the screen that started it for a result. */
 	private static void back(Activity from, Intent open, Activity screen) {
