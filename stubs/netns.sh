@@ -11,11 +11,13 @@ java=${REAL_JAVA:-java}
 n=$$
 app=ymt-app-$n gw=ymt-gw-$n va=ymta$n vg=ymtg$n
 log=${GATEWAY_LOG:-/tmp/ymt-gateway-$n.log}
+[ -n "${GATEWAY_LOG:-}" ] || made_log=$log
 pids=()
 cleanup() {
 	for p in "${pids[@]}"; do kill -CONT "$p" 2>/dev/null; kill "$p" 2>/dev/null; done
 	ip netns del "$app" 2>/dev/null
 	ip netns del "$gw" 2>/dev/null
+	[ -z "${made_log:-}" ] || rm -f "$made_log"
 }
 trap cleanup EXIT
 trap 'exit 143' INT TERM

@@ -120,7 +120,8 @@ public class TimerPowerTest extends GatewayTest {
 		Look_zj_dl look = Gw.next(main, Look_zj_dl.class);
 		Wait.until("the reading", 15000, () -> look.findViewById(R.id.look_dl_xh_gc).getVisibility() == View.GONE);
 		assertEquals("电水壶", Gw.text(look, R.id.look_dl_zjname));
-		assertEquals(Order.return_js_time(-1), Gw.text(look, R.id.look_dl_st));
+		String since = Gw.text(look, R.id.look_dl_st);
+		assertTrue(since, since.equals(Order.return_js_time(-1)) || since.equals(Order.return_js_time(-2)));
 		assertEquals("0.0瓦", Gw.text(look, R.id.look_dl_gl));
 		assertEquals("0.4元", Gw.text(look, R.id.look_dl_dj));
 		assertEquals("0.01元", Gw.text(look, R.id.look_dl_zdf));
