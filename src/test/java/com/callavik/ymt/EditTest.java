@@ -147,7 +147,7 @@ public class EditTest extends GatewayTest {
 		assertTrue(Gw.state(Gw.A, Gw.IP_A, "01").matches("0[01]"));
 
 		Edit_zj edit = Gw.next(add, Edit_zj.class);
-		assertEquals("子机01", text(edit.getWindow().getDecorView(), R.id.edit_zj_zjname));
+		assertEquals("子机01", Gw.text(edit, R.id.edit_zj_zjname));
 		edit.findViewById(R.id.edit_zj_zjname_l).performClick();
 		rename(edit, Edit_zj_name.class, R.id.edit_zj_name, R.id.edit_zj_name_black, "加湿器");
 		assertEquals("请输入子机名称", ShadowToast.getTextOfLatestToast());
@@ -171,7 +171,7 @@ public class EditTest extends GatewayTest {
 		View lamp = Gw.row(main, "客厅网关", "02");
 		lamp.findViewById(R.id.zj_list_b_btn2).performClick();
 		Edit_zj edit = Gw.next(main, Edit_zj.class);
-		assertEquals("台灯", text(edit.getWindow().getDecorView(), R.id.edit_zj_zjname));
+		assertEquals("台灯", Gw.text(edit, R.id.edit_zj_zjname));
 
 		edit.findViewById(R.id.edit_zj_zjname_l).performClick();
 		rename(edit, Edit_zj_name.class, R.id.edit_zj_name, R.id.edit_zj_name_black, "书桌灯");
@@ -215,7 +215,7 @@ public class EditTest extends GatewayTest {
 		Zj_bean bean = (Zj_bean) first.getTag();
 		first.findViewById(R.id.zj_list_tit_btn3).performClick();
 		Edit_wg edit = Gw.next(main, Edit_wg.class);
-		assertEquals("客厅网关", text(edit.getWindow().getDecorView(), R.id.edit_wg_name));
+		assertEquals("客厅网关", Gw.text(edit, R.id.edit_wg_name));
 
 		edit.findViewById(R.id.edit_wg_zjname_l).performClick();
 		rename(edit, Edit_wg_name.class, R.id.edit_wg_name, R.id.edit_wg_name_black, "书房网关");

@@ -43,10 +43,6 @@ public class GatewayPageTest extends GatewayTest {
 		return c.getString(0);
 	}
 
-	private String text(Main main, int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void openingFindsMovedGatewaysAndShowsSocketStates() throws Exception {
 		Tmp_Data.Max_W = 500;
@@ -117,13 +113,13 @@ public class GatewayPageTest extends GatewayTest {
 		View fan = Gw.row(main, "客厅网关", "05");
 		((Zj_bean) fan.getTag()).getMap().put("type", "2");
 		fan.findViewById(R.id.zj_list_powerico).performClick();
-		assertEquals("继电器失效！", text(main, R.id.menu_ts_title));
+		assertEquals("继电器失效！", Gw.text(main, R.id.menu_ts_title));
 		assertEquals("01", Gw.state(Gw.A, Gw.IP_A, "05"));
 
 		((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
 		main.findViewById(R.id.menu_ts_c).performClick();
 		lamp.findViewById(R.id.zj_list_powerico).performClick();
-		assertEquals("未链接wifi", text(main, R.id.menu_ts_title));
+		assertEquals("未链接wifi", Gw.text(main, R.id.menu_ts_title));
 		assertEquals("00", Gw.state(Gw.A, Gw.IP_A, "04"));
 	}
 
@@ -135,7 +131,7 @@ public class GatewayPageTest extends GatewayTest {
 		Main main = Gw.openPage(2);
 
 		Gw.row(main, "客厅网关", "06").findViewById(R.id.zj_list_b_btn4).performClick();
-		assertEquals("删除子机!", text(main, R.id.menu_ts_title));
+		assertEquals("删除子机!", Gw.text(main, R.id.menu_ts_title));
 		main.findViewById(R.id.menu_ts_r_z).performClick();
 		Wait.until("the socket's deletion", 10000, () -> Gw.list(main).getChildCount() == 1);
 		assertNull(Gw.row(main, "客厅网关", "06"));
@@ -144,7 +140,7 @@ public class GatewayPageTest extends GatewayTest {
 		assertEquals(1, rows("select * from imo_zj where mac=? and dk='07'", Gw.A));
 
 		Gw.row(main, "客厅网关", null).findViewById(R.id.zj_list_tit_btn1).performClick();
-		assertEquals("删除网关!", text(main, R.id.menu_ts_title));
+		assertEquals("删除网关!", Gw.text(main, R.id.menu_ts_title));
 		main.findViewById(R.id.menu_ts_r_z).performClick();
 		Wait.until("the gateway's deletion", 10000, () -> Gw.list(main).getChildCount() == 0);
 		assertEquals(0, rows("select * from imo_wg where mac=?", Gw.A));

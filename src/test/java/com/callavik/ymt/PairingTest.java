@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.callavik.data.Tmp_Data;
 import com.callavik.db.Imo_DB;
@@ -24,15 +23,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PairingTest extends GatewayTest {
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Types the router password, taps the screen's button and waits for its outcome. */
 	private static void pair(Activity screen, int pass, int button, int title, String outcome, long ms) {
 		((EditText) screen.findViewById(pass)).setText("router-pw");
 		screen.findViewById(button).performClick();
-		Wait.until(outcome, ms, () -> outcome.equals(text(screen, title)));
+		Wait.until(outcome, ms, () -> outcome.equals(Gw.text(screen, title)));
 	}
 
 	private String[] stored(String mac) {
@@ -66,7 +61,7 @@ public class PairingTest extends GatewayTest {
 		assertEquals(1, shadowOf(add).getResultCode());
 		shadowOf(main).receiveResult(open, 1, shadowOf(add).getResultIntent());
 		assertEquals(1, Gw.list(main).getChildCount());
-		assertEquals("网关1", text(main, R.id.zj_list_tit_z));
+		assertEquals("网关1", Gw.text(main, R.id.zj_list_tit_z));
 	}
 
 	@Test
@@ -104,7 +99,7 @@ public class PairingTest extends GatewayTest {
 			add.findViewById(R.id.addwg_addbtn).performClick();
 			Wait.until("the end of the search", 150000,
 					() -> add.findViewById(R.id.addwg_ts_c_z).getVisibility() == View.VISIBLE);
-			assertEquals("配置超时", text(add, R.id.addwg_ts_title));
+			assertEquals("配置超时", Gw.text(add, R.id.addwg_ts_title));
 			assertEquals(0, new Imo_DB(app).getReadableDatabase().rawQuery("select * from imo_wg", null).getCount());
 		} finally {
 			new ProcessBuilder(("kill -CONT " + pids).split(" ")).start().waitFor();
