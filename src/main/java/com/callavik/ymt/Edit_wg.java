@@ -24,6 +24,8 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
 
 /**图片修改 */
 
@@ -150,6 +152,7 @@ public class Edit_wg extends Activity{
 					Tmp_Data.Tmp_Zj_Bean.setWico_type(ico_type);
 					Tmp_Data.Tmp_Zj_Bean.setWico_str(String.valueOf(ico_num));
 					Tmp_Data.Tmp_Zj_Bean.getZj_list_wico().setImageResource(ico_num);
+					W_Map(ico_type,String.valueOf(ico_num));
 				}
 				
 			});
@@ -259,6 +262,7 @@ public class Edit_wg extends Activity{
 			W_DB("wico",savename);
 			Tmp_Data.Tmp_Zj_Bean.setWico_type("2");
 			Tmp_Data.Tmp_Zj_Bean.setWico_str(savename);
+			W_Map("2",savename);
 			// The list icon is decoded from the saved file, while this screen shows the in-memory
 			// resized bitmap.
 			Bitmap bit = BitmapFactory.decodeFile(savename);
@@ -293,6 +297,7 @@ public class Edit_wg extends Activity{
 					W_DB("wico",savename);
 					Tmp_Data.Tmp_Zj_Bean.setWico_type("2");
 				Tmp_Data.Tmp_Zj_Bean.setWico_str(savename);
+				W_Map("2",savename);
 				Bitmap bit = BitmapFactory.decodeFile(savename);
 				Tmp_Data.Tmp_Zj_Bean.getZj_list_wico().setImageBitmap(bit);
 				  
@@ -345,6 +350,14 @@ public class Edit_wg extends Activity{
 	 */
 	private void W_DB(String wkey, String wtext){
 		db.Up_WG(mac, wkey, wtext);
+	}
+	//同步列表中该网关各行的头像
+	private void W_Map(String wico_type, String wico){
+		ArrayList<HashMap<String, Object>> list=Tmp_Data.AllData.get(mac);
+		for(int j=0;j<list.size();j++){
+			list.get(j).put("wico_type",wico_type);
+			list.get(j).put("wico",wico);
+		}
 	}
 
 

@@ -233,6 +233,10 @@ public class EditTest extends GatewayTest {
 		assertEquals("书房网关", stored[0]);
 		assertEquals("1", stored[1]);
 		assertEquals(String.valueOf(R.drawable.wico2), stored[2]);
+		View entry = main.findViewById(R.id.meun_k_top_l);
+		entry.performClick();
+		entry.performClick();
+		assertEquals(R.drawable.wico2, Gw.image(Gw.row(main, "书房网关", null), R.id.zj_list_wico));
 
 		String path = MainActivity.Root_Url + "ico/ACCF2300000A_ico.jpg";
 		new File(path).delete();
