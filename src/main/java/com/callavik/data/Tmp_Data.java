@@ -52,8 +52,8 @@ public class Tmp_Data {
 		{
 			// Every thread in the group is cast to Udp_js_TH.
 			Udp_js_TH t[]=new Udp_js_TH[Tmp_Data.ThreadGroup_menu1.activeCount()];
-			Tmp_Data.ThreadGroup_menu1.enumerate(t);
-			for(int i=0;i<t.length;i++)
+			int n=Tmp_Data.ThreadGroup_menu1.enumerate(t);
+			for(int i=0;i<n;i++)
 			{
 				t[i].interrupt();
 				t[i].ret();
@@ -65,13 +65,14 @@ public class Tmp_Data {
 	{
 		String result=null;
 		ArrayList<HashMap<String, Object>> list=AllData.get(mac);
-		// Row 0 is the gateway row and component rows follow. This returns the first free
+		// Each row holds the gateway and one component, from row 0 on. This returns the first free
 		// two-digit dk by finding the first row whose dk is above its index + 1, so rows must be
-		// in ascending dk order. For example, dks 01, 02, 04 give "03". Every row from index 1
-		// needs a numeric dk, and mac must already be a key in AllData.
+		// in ascending dk order. For example, dks 01, 02, 04 give "03", dks 02, 03 give "01" and
+		// dks 01, 02 give "03". Every row needs a numeric dk, and mac must already be a key in
+		// AllData.
 		if(list.size()!=1)
 		{
-			for(int i=1;i<list.size();i++)
+			for(int i=0;i<list.size();i++)
 	        {
 				if(Integer.parseInt(list.get(i).get("dk").toString())-1>i)
 				{
@@ -83,18 +84,18 @@ public class Tmp_Data {
 				}
 				else if(i==list.size()-1)
 				{
-					if(i+1<10)
-						result="0"+(i+1);
+					if(i+2<10)
+						result="0"+(i+2);
 					else
-						result=""+(i+1);
+						result=""+(i+2);
 				}
 	        }
 		}
 		else
 		{
 			// A lone row with no name has no component yet, so "01" is free. If it has a name,
-			// that row uses 01.
-			if(list.get(0).get("name")==null)
+			// "01" is free unless that row uses it.
+			if(list.get(0).get("name")==null||!"01".equals(list.get(0).get("dk")))
 				result="01";
 			else
 				result="02";

@@ -382,8 +382,8 @@ public class Imo_DB extends SQLiteOpenHelper {
 					mac_t = mac;
 				}
 
-				// Rows are grouped by a change of mac, so all rows of one gateway must come out
-				// next to each other.
+				// Rows are grouped by a change of mac. Gateways with the same name come out
+				// interleaved by dk, so a mac seen before gets its earlier rows put in front.
 				if (!mac_t.equals(mac)) {
 
 					// Copies the entries because Listdata is cleared and reused for the next
@@ -393,6 +393,8 @@ public class Imo_DB extends SQLiteOpenHelper {
 
 						tmpdata.add(Listdata.get(i));
 					}
+					if (Tmp_Data.AllData.get(mac_t) != null)
+						tmpdata.addAll(0, Tmp_Data.AllData.get(mac_t));
 					Tmp_Data.AllData.put(mac_t, tmpdata);
 					Listdata.removeAll(Listdata);
 
@@ -426,6 +428,8 @@ public class Imo_DB extends SQLiteOpenHelper {
 
 						tmpdata.add(Listdata.get(i));
 					}
+					if (Tmp_Data.AllData.get(mac_t) != null)
+						tmpdata.addAll(0, Tmp_Data.AllData.get(mac_t));
 					Tmp_Data.AllData.put(mac_t, tmpdata);
 
 				}

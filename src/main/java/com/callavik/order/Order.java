@@ -306,7 +306,7 @@ public class Order {
 			out.flush();
 			int returnlenght = Order.getreturnlenght(baocun_str);
 			breturn = new byte[returnlenght];
-			in.read(breturn);
+			in.readFully(breturn);
 			sj = Hex.bytesToHexString(breturn);
 			String return_send = sj.substring(0, 5).trim();
 			Log.e("流水号", "发送流水号是：" + bb2 + "，接收到的流水号是：" + return_send);
@@ -417,7 +417,7 @@ public class Order {
 			out.flush();
 			int returnlenght = Order.getreturnlenght(baocun_str);
 			breturn = new byte[returnlenght];
-			in.read(breturn);
+			in.readFully(breturn);
 			sj = Hex.bytesToHexString(breturn);
 			String return_send = sj.substring(0, 5).trim();
 			Log.e(ip + "处理命令" + baocun_str + "后返回的是：", sj);
@@ -620,7 +620,7 @@ public class Order {
 		String[] zj_arr = zj.split(" ");
 		if("11".equals(com) || "12".equals(com) || "13".equals(com) 
 				|| "02".equals(com) || "09".equals(com) || "0A".equals(com) 
-				|| "0D".equals(com)|| "0E".equals(com)|| "0B".equals(com)){
+				|| "0D".equals(com)|| "0E".equals(com)|| "0B".equals(com)|| "1B".equals(com)){
 			zj_tag_num_int2 = zj_tag_num_int + 1;
 		}else if("03".equals(com)){
 			zj_tag_num_int2 = zj_tag_num_int + 32;

@@ -93,8 +93,8 @@ public class Create_meun1_list {
 						.findViewById(R.id.zj_list_tit_l);
 				zj_list_tit_l.setVisibility(View.GONE);
 			} else {
-				// wico_type "1" means wico holds a drawable resource id. Any other value means
-				// wico is a file path to decode.
+				// wico_type "1", or none, means wico holds a drawable resource id. Any other value
+				// means wico is a file path to decode.
 				if (map.get("wico_type") != null
 						&& !map.get("wico_type").toString().equals("1")) {
 					bit = BitmapFactory.decodeFile(map.get("wico").toString());// wifi头像地址
@@ -103,7 +103,7 @@ public class Create_meun1_list {
 					zj_list_wico.setImageResource(Integer.valueOf(map.get("wico")
 							.toString()));// 默认wifi头像资源
 				}
-				b.setWico_type(map.get("wico_type").toString());
+				b.setWico_type(map.get("wico_type") == null ? "1" : map.get("wico_type").toString());
 				b.setWico_str(map.get("wico").toString());
 				tit = map.get("wgname").toString();// 替换后下条信息判断是否有重复
 			}

@@ -24,7 +24,7 @@ public class WG_chs extends Thread {
 	private Imo_DB db;
 	public boolean r = true;
 	private ThreadGroup startWGSer;
-	private boolean iffind = false;//是否需要遍历查找网关
+	private volatile boolean iffind = false;//是否需要遍历查找网关
 	
 	public WG_chs(Context context, Handler handler) {
 		this.context = context;
@@ -58,7 +58,7 @@ public class WG_chs extends Thread {
 				dos.flush();
 
 				byte[] b = new byte[Order.getreturnlenght("1B")];
-				dis.read(b);
+				dis.readFully(b);
 				String ss = Hex.bytesToHexString(b);
 				String[] tmparr = ss.split(" ");
 				String zmac = tmparr[4] + " " + tmparr[5] + " " + tmparr[6]
@@ -110,7 +110,7 @@ public class WG_chs extends Thread {
 				if (startWGSer.activeCount() == 0)
 					iffind = false;
 			}
-			if (!r && startWGSer.activeCount() > 0)
+			if (!r && startWGSer != null && startWGSer.activeCount() > 0)
 				iffind = false;
 		}
 		handler.sendMessage(handler.obtainMessage(1));
@@ -138,7 +138,7 @@ public class WG_chs extends Thread {
 
 				// 返回数据区
 				byte[] b = new byte[Order.getreturnlenght("1B")];
-				dis.read(b);
+				dis.readFully(b);
 				String ss = Hex.bytesToHexString(b);
 				String[] tmparr = ss.split(" ");
 				String zmac = tmparr[4] + " " + tmparr[5] + " " + tmparr[6]
@@ -211,7 +211,7 @@ public class WG_chs extends Thread {
 
 					// 返回数据区
 					byte[] b = new byte[Order.getreturnlenght("1B")];
-					dis.read(b);
+					dis.readFully(b);
 					String ss = Hex.bytesToHexString(b);
 					String[] tmparr = ss.split(" ");
 					String zmac = tmparr[4] + " " + tmparr[5] + " " + tmparr[6]

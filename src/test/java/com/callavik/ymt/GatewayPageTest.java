@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +19,7 @@ import android.widget.TextView;
 import com.callavik.bean.Zj_bean;
 import com.callavik.data.Tmp_Data;
 import com.callavik.db.Imo_DB;
+import com.callavik.thread.WG_chs;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Jobs 3, 6 to 10: the gateway page against the gateway stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,12 +71,31 @@ public class GatewayPageTest extends GatewayTest {
 	}
 
 	@Test
+	public void probeStoppedWhileAGatewayFailsStillEnds() throws Exception {
+		Gw.store(app, Gw.A, "192.168.77.205", "客厅网关");
+		List<Integer> got = new ArrayList<>();
+		WG_chs probe = new WG_chs(app, new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				got.add(msg.what);
+			}
+		});
+		probe.start();
+		Wait.until("the first probe", 5000, () -> got.contains(2));
+		probe.r = false;
+		probe.join(20000);
+		Wait.until("the end message", 1000, () -> got.contains(1));
+	}
+
+	@Test
 	public void filterHidesAndShowsAGatewaysRows() {
 		Gw.port(Gw.A, Gw.IP_A, "01", true);
 		Gw.port(Gw.B, Gw.IP_B, "01", true);
 		Gw.store(app, Gw.A, Gw.IP_A, "客厅网关", "01:台灯");
 		Gw.store(app, Gw.B, Gw.IP_B, "卧室网关", "01:电视");
+		// A gateway stored with no icon type shows its icon as a resource.
+		new Imo_DB(app).getWritableDatabase().execSQL("update imo_wg set wico_type=null where mac=?", new Object[] {Gw.B});
 		Main main = Gw.openPage(2);
+		assertEquals(R.drawable.wico1, Gw.image(Gw.row(main, "卧室网关", null), R.id.zj_list_wico));
 
 		main.findViewById(R.id.menu1_wg_xl_l).performClick();
 		ViewGroup menu = (ViewGroup) main.findViewById(R.id.menu_k_l);

@@ -40,6 +40,7 @@ public class RulesTest {
 		assertEquals(31, states.split(" ").length);
 		assertEquals("00", states.split(" ")[3]);
 		assertEquals("00", Order.getreturnobj("0B", "00 01 0c 0b ac cf 23 00 00 0a 00 56 78"));
+		assertEquals("00", Order.getreturnobj("1B", "00 01 11 1b ac cf 23 00 00 0a 00 00 00 00 00 00 56 78"));
 	}
 
 	@Test
@@ -95,5 +96,15 @@ public class RulesTest {
 		assertEquals("03", db.re_wg_dk(Gw.A));
 		db.Add_ZJ(Gw.A, "03", "子机03", "1", "0");
 		assertEquals("05", db.re_wg_dk(Gw.A));
+	}
+
+	@Test
+	public void gatewaysSharingANameKeepTheirOwnSocketsAndFreePorts() {
+		Gw.store(RuntimeEnvironment.getApplication(), Gw.A, Gw.IP_A, "客厅网关", "02:台灯", "04:风扇");
+		Gw.store(RuntimeEnvironment.getApplication(), Gw.B, Gw.IP_B, "客厅网关", "03:电视");
+		new Imo_DB(RuntimeEnvironment.getApplication()).getZJlist();
+		assertEquals(2, Tmp_Data.AllData.get(Gw.A).size());
+		assertEquals("01", Tmp_Data.Get_WGdk(Gw.A));
+		assertEquals("01", Tmp_Data.Get_WGdk(Gw.B));
 	}
 }
