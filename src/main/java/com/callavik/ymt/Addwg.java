@@ -168,7 +168,7 @@ public class Addwg extends Activity {
 	}
 
 	private boolean ifover = false;
-	private boolean iffind = false;
+	private volatile boolean iffind = false;
 	private boolean ifadd = false;
 	private Handler smartLinkHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -282,7 +282,7 @@ public class Addwg extends Activity {
 										Order.getdate2() + "往" + ip
 												+ "发送命令：" + status + "发送的数据为:"
 												+ order_object, "Log.txt");
-								istream.read(result);
+								istream.readFully(result);
 								String returnorder = Hex.bytesToHexString(result);
 								Order.Write_Log(
 										Order.getdate2() + ":" + ip + "处理命令"
@@ -355,6 +355,7 @@ public class Addwg extends Activity {
 				Order.Write_Log(
 						Order.getdate2() + "upd广播接收失败，转为5线程探测，获得的虚拟mac码是" + xnmac, "Log.txt");
 				iffind = true;
+				tmp = 0;
 				new findwg(xnmac, 1, 50).start();
 				new findwg(xnmac, 51, 100).start();
 				new findwg(xnmac, 101, 150).start();
@@ -409,7 +410,7 @@ public class Addwg extends Activity {
 					b = new byte[Order.getreturnlenght(status)];
 					Order.Write_Log(Order.getdate2() + "往" + zip + "发送命令："
 							+ status + "发送的数据为:" + order_object, "Log.txt");
-					istream.read(b);
+					istream.readFully(b);
 					String returnorder = Hex.bytesToHexString(b);
 					Order.Write_Log(Order.getdate2() + ":" + zip + "处理命令"
 							+ status + "后返回的是：" + returnorder, "Log.txt");
@@ -431,7 +432,7 @@ public class Addwg extends Activity {
 						ostream.write(b);
 						ostream.flush();
 						b = new byte[Order.getreturnlenght(status)];
-						istream.read(b);
+						istream.readFully(b);
 						String returnorder = Hex.bytesToHexString(b);
 						Order.Write_Log(Order.getdate2() + ":" + zip + "处理命令"
 								+ status + "后返回的是：" + returnorder, "Log.txt");

@@ -60,7 +60,7 @@ public class Addwg2 extends SmartConfigActivity {
 	private int tmp = 0;
 
 	private boolean ifover = false;
-	private boolean iffind = false;
+	private volatile boolean iffind = false;
 	private boolean ifadd = false;
 
 	private Imo_DB db;
@@ -369,6 +369,7 @@ public class Addwg2 extends SmartConfigActivity {
 				Order.Write_Log(Order.getdate2() + "upd广播接收失败，转为5线程探测，获得的虚拟mac码是"
 						+ mac, "Log.txt");
 				iffind = true;
+				tmp = 0;
 				findwg finder1 = new findwg(mac, 1, 50);
 				finder1.start();
 				findwg finder2 = new findwg(mac, 51, 100);
@@ -474,7 +475,7 @@ public class Addwg2 extends SmartConfigActivity {
 								.getreturnlenght("1B")];
 						Order.Write_Log(Order.getdate2() + "往" + ip + "发送命令："
 								+ "1B" + "发送的数据为:" + b2, "Log.txt");
-						in.read(b4);
+						in.readFully(b4);
 						String ss = Hex.bytesToHexString(b4);
 						Order.Write_Log(Order.getdate2() + ":" + ip + "处理命令"
 								+ "1B" + "后返回的是：" + ss, "Log.txt");
@@ -599,7 +600,7 @@ public class Addwg2 extends SmartConfigActivity {
 					byte[] b2 = new byte[Order.getreturnlenght("1B")];
 					Order.Write_Log(Order.getdate2() + "往" + ip + "发送命令："
 							+ "1B" + "发送的数据为:" + b, "Log.txt");
-					in.read(b2);
+					in.readFully(b2);
 					String ss = Hex.bytesToHexString(b2);
 					Order.Write_Log(Order.getdate2() + ":" + ip + "处理命令"
 							+ "1B" + "后返回的是：" + ss, "Log.txt");

@@ -93,7 +93,7 @@ public class Addzj extends Activity {
 								int n_dk16 = Integer.valueOf(dk);
 								String s_dk16 = Order.addZeroForNum(Integer.toHexString(n_dk16), 2);
 								re=Order.Object_fs(arr[2], "0A", arr[0],arr[1],arr[4], s_dk16);
-								if(re.equals("00")){
+								if("00".equals(re)){
 									// These fields are joined with commas and split again in the
 									// handler, so mac, dk and the name must not contain commas.
 									addzj_h.sendMessage(addzj_h.obtainMessage(1,mac+","+dk+","+arr[3]));

@@ -365,11 +365,13 @@ public class Edit_wg extends Activity{
 	//保存图片
     public   void saveFile(Bitmap bm, String fileName) throws IOException {
             File myCaptureFile = new File(fileName);
-            // If compress or flush throws, the stream is not closed.
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-            bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-            bos.flush();
-            bos.close();
+            try {
+                bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                bos.flush();
+            } finally {
+                bos.close();
+            }
     }
 	
 }

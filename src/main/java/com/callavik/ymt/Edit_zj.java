@@ -168,7 +168,8 @@ public class Edit_zj extends Activity {
 						public void onClick(View v) {
 							ico_num = 0;
 							ico_type = "1";
-							W_DB("ico_type", "1");
+							if (ifadd)
+								W_DB("ico_type", "1");
 							if (xx == 0) {
 								ico_num = R.drawable.icon1;
 							} else if (xx == 1) {
@@ -182,11 +183,14 @@ public class Edit_zj extends Activity {
 							}
 							edit_zj_zjico.setImageResource(ico_num);
 
-							Tmp_Data.Tmp_Zj_Bean.setIco_type(ico_type);
-							Tmp_Data.Tmp_Zj_Bean.setIco_str(String
-									.valueOf(ico_num));
+							// A new entry keeps its icon in ico_type and ico_num until saveNewZJ.
+							if (ifadd) {
+								Tmp_Data.Tmp_Zj_Bean.setIco_type(ico_type);
+								Tmp_Data.Tmp_Zj_Bean.setIco_str(String
+										.valueOf(ico_num));
 
-							W_DB("ico", String.valueOf(ico_num));
+								W_DB("ico", String.valueOf(ico_num));
+							}
 
 							if (ifadd) {
 								Tmp_Data.Tmp_Zj_Bean.setIco_type("1");
@@ -410,9 +414,12 @@ public class Edit_zj extends Activity {
 		BufferedOutputStream bos = new BufferedOutputStream(
 				new FileOutputStream(myCaptureFile));
 		// Quality is 100. An existing file is overwritten.
-		bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-		bos.flush();
-		bos.close();
+		try {
+			bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+			bos.flush();
+		} finally {
+			bos.close();
+		}
 	}
 
 	public void saveNewZJ() {

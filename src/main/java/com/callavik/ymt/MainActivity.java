@@ -26,7 +26,8 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		mThread.start();
+		if(mThread.getState() == Thread.State.NEW)
+			mThread.start();
 	}
 	private Handler mHandler = new Handler(){
 		@Override
@@ -64,6 +65,7 @@ public class MainActivity extends Activity {
 						dirFile.delete();
 						dirFile.createNewFile();
 					}
+					fis.close();
 				}else{
 					dirFile.createNewFile();
 				}
@@ -74,6 +76,7 @@ public class MainActivity extends Activity {
 						dirFile.delete();
 						dirFile.createNewFile();
 					}
+					fis.close();
 				}else{
 					dirFile.createNewFile();
 				}

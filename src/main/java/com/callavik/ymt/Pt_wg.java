@@ -80,7 +80,7 @@ public class Pt_wg extends Activity {
 	private AnimationDrawable draw = null;
 	private TextView ssidEt;
 	private int tmp = 0;
-	private boolean ifover = false,iffind = false,ifadd = false;
+	private volatile boolean ifover = false,iffind = false,ifadd = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -434,8 +434,8 @@ public class Pt_wg extends Activity {
 					Order.Write_Log(
 							Order.getdate2() + "往" + ip + "发送命令：" + orderid2
 									+ "发送的数据为:" + retu, "Log.txt");
-					// A single read may fill only part of b2. The unfilled bytes stay zero.
-					istream.read(b2);
+					// Reads until b2 is full; a reply cut short throws and counts as a failed probe.
+					istream.readFully(b2);
 					String ss = Hex.bytesToHexString(b2);
 					Order.Write_Log(Order.getdate2() + ":" + ip + "处理命令"
 							+ orderid2 + "后返回的是：" + ss, "Log.txt");
@@ -535,7 +535,7 @@ public class Pt_wg extends Activity {
 								Order.Write_Log(Order.getdate2() + "往" + ip
 										+ "发送命令：" + orderid2 + "发送的数据为:" + retu,
 										"Log.txt");
-								istream.read(b2);
+								istream.readFully(b2);
 								String ss = Hex.bytesToHexString(b2);
 								Order.Write_Log(Order.getdate2() + ":" + ip
 										+ "处理命令" + orderid2 + "后返回的是：" + ss,
@@ -633,6 +633,7 @@ public class Pt_wg extends Activity {
 				Order.Write_Log(Order.getdate2() + "upd广播接收失败，转为5线程探测，获得的虚拟mac码是"
 						+ mac, "Log.txt");
 				iffind = true;
+				tmp = 0;
 				// These five ranges together cover last octets 1 to 255. A timeout is shown only
 				// after all five threads report message 3 and none has found the gateway.
 				findwg th11 = new findwg(mac, 1, 50);

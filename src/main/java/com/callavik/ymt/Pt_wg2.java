@@ -36,7 +36,7 @@ public class Pt_wg2 extends SmartConfigActivity {
 	private Imo_DB db;
 	private int tmp = 0;
 	private boolean ifover = false;
-	private boolean iffind = false;
+	private volatile boolean iffind = false;
 	private boolean ifadd = false;
 
 	private Button pt_wg_addbtn;
@@ -190,6 +190,7 @@ public class Pt_wg2 extends SmartConfigActivity {
 					Order.getdate2() + "配置超时，开始5线程探测，获得的虚拟mac码是"
 							+ mac, "Log.txt");
 			iffind = true;
+			tmp = 0;
 			// Five threads split host numbers 1 to 255 between them; whichever reaches the gateway
 			// first clears iffind and stops the rest.
 			new findwg(mac, 1, 50).start();
@@ -296,15 +297,14 @@ public class Pt_wg2 extends SmartConfigActivity {
 					byte[] b1 = new byte[Order.getreturnlenght("1B")];
 					Order.Write_Log(Order.getdate2() + "往" + ip + "发送命令："
 							+ "1B" + "发送的数据为:" + t, "Log.txt");
-					// A single read fills at most the buffer; a shorter reply leaves the remaining
-					// bytes zero.
-					istream.read(b1);
+					// Reads until the buffer is full; a reply cut short throws and is handled like a
+					// failed connection.
+					istream.readFully(b1);
 					String ss1 = Hex.bytesToHexString(b1);
 					Order.Write_Log(Order.getdate2() + ":" + ip + "处理命令1B后返回的是：" + ss1,
 							"Log.txt");
 					String[] tmparr1 = ss1.split(" ");
-					// Bytes 4 to 9 of the 1B reply are taken as the gateway MAC. A reply shorter
-					// than 10 bytes throws here and is handled like a failed connection.
+					// Bytes 4 to 9 of the 1B reply are taken as the gateway MAC.
 					String zmac1 = tmparr1[4] + " " + tmparr1[5] + " " + tmparr1[6]+ " " + tmparr1[7] + " " + tmparr1[8] + " "+ tmparr1[9];
 					iffind = false;
 					savewg(zmac1, ip);

@@ -35,7 +35,8 @@ public class NavigationTest {
 		try (FileOutputStream out = new FileOutputStream(log)) {
 			out.write(new byte[40961]);
 		}
-		MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// Leaving the splash and coming back before it ends starts it again.
+		MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().pause().stop().restart().get();
 		Wait.until("Index", 10000, () -> shadowOf(splash).peekNextStartedActivity() != null);
 		assertEquals(Index.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(splash.isFinishing());

@@ -88,11 +88,15 @@ public class PairingTest extends GatewayTest {
 		assertEquals(Gw.IP_A, stored(Gw.A)[2]);
 	}
 
+	/** Pauses (STOP) or resumes (CONT) both gateway stand-ins. */
+	private static void gateways(String signal) throws Exception {
+		new ProcessBuilder(("kill -" + signal + " " + System.getenv("YMT_GATEWAY_PIDS")).split(" ")).start().waitFor();
+	}
+
 	@Test
 	public void noModuleAnsweringEndsInATimeout() throws Exception {
 		Tmp_Data.Max_W = 300;
-		String pids = System.getenv("YMT_GATEWAY_PIDS");
-		new ProcessBuilder(("kill -STOP " + pids).split(" ")).start().waitFor();
+		gateways("STOP");
 		try {
 			Addwg add = Robolectric.buildActivity(Addwg.class).setup().get();
 			((EditText) add.findViewById(R.id.addwg_pass)).setText("router-pw");
@@ -102,7 +106,34 @@ public class PairingTest extends GatewayTest {
 			assertEquals("配置超时", Gw.text(add, R.id.addwg_ts_title));
 			assertEquals(0, new Imo_DB(app).getReadableDatabase().rawQuery("select * from imo_wg", null).getCount());
 		} finally {
-			new ProcessBuilder(("kill -CONT " + pids).split(" ")).start().waitFor();
+			gateways("CONT");
+		}
+	}
+
+	/** Starts an attempt, lets its pairing time out at once and waits for the scan to end. */
+	private static void searchTimesOut(Activity screen, int pass, int button, int title, Runnable timeout) {
+		((EditText) screen.findViewById(pass)).setText("router-pw");
+		screen.findViewById(button).performClick();
+		timeout.run();
+		Wait.until("配置超时", 60000, () -> "配置超时".equals(Gw.text(screen, title)));
+	}
+
+	@Test
+	public void aSecondSearchThatFindsNothingEndsInATimeoutToo() throws Exception {
+		Tmp_Data.Max_W = 100;
+		gateways("STOP");
+		try {
+			Pt_wg2 pt2 = Robolectric.buildActivity(Pt_wg2.class).setup().get();
+			Addwg2 add2 = Robolectric.buildActivity(Addwg2.class).setup().get();
+			Pt_wg pt = Robolectric.buildActivity(Pt_wg.class).setup().get();
+			for (int attempt = 0; attempt < 2; attempt++) {
+				searchTimesOut(pt2, R.id.pt_wg_pass, R.id.pt_wg_addbtn, R.id.pt_wg_ts_title, pt2::onSingleConfigTimeout);
+				searchTimesOut(add2, R.id.addwg_pass, R.id.addwg_addbtn, R.id.addwg_ts_title, add2::onSingleConfigTimeout);
+				searchTimesOut(pt, R.id.pt_wg_pass, R.id.pt_wg_addbtn, R.id.pt_wg_ts_title,
+						() -> pt.new WifiConnectListener().onConnectTimeOut());
+			}
+		} finally {
+			gateways("CONT");
 		}
 	}
 }
