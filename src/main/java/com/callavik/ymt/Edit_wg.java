@@ -250,13 +250,13 @@ public class Edit_wg extends Activity{
 			
 			Bitmap resizeBit = Bitmap.createBitmap(bitmap, 0,0, bitmap.getWidth(), bitmap.getHeight(), matrix,true);
 			
-			// A failed save is only logged. The type and path are still written to the DB and the
-			// bean afterwards.
+			// A failed save is logged and the icon is left as it was.
 			try{
             	this.saveFile(resizeBit, savename);
             }catch(Exception e){
             	e.printStackTrace();
 				Log.e("保存图片错误",e.toString());
+				return;
             } 
 			W_DB("wico_type","2");
 			W_DB("wico",savename);
@@ -291,6 +291,7 @@ public class Edit_wg extends Activity{
                     }catch(Exception e){
                     	e.printStackTrace();
         				Log.e("保存图片错误",e.toString());
+        				return;
                     } 
 				
 					W_DB("wico_type","2");
