@@ -491,7 +491,7 @@ public class Addwg extends Activity {
 			zb = wg_tmp_name;
 		}
 		String endpass = Order.Object_fs(ip, "11", zmac, mac, defaultpass, null);
-		if (endpass.equals("00")) {
+		if ("00".equals(endpass)) {
 			if (db.Add_WG(zmac, mac, zb, ip, defaultpass, "1",
 					String.valueOf(R.drawable.wico1))) {
 				// 往temp中添加

@@ -250,7 +250,7 @@ public class Addwg2 extends SmartConfigActivity {
 			wgname = wg_tmp_name;
 		}
 		String flag = Order.Object_fs(ip, "11", s, s1, pass, null);
-		if (flag.equals("00")) {
+		if ("00".equals(flag)) {
 			if (db.Add_WG(s, s1, wgname, ip, pass, "1",
 					String.valueOf(R.drawable.wico1))) {
 				Tmp_Data.AddWG(s, s1, ip, pass, wgname, "1",
