@@ -98,7 +98,7 @@ public class Add_zj_xh extends Activity {
 			if (tag == 1) {
 				ifch = true;
 				Intent intent = new Intent();
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 			} else if (tag == 2) {
 				Ts_one("错误", "添加预约开关信息失败",R.drawable.ts_err);
@@ -154,7 +154,7 @@ public class Add_zj_xh extends Activity {
 				if (add_zj_xh_gc.getVisibility() == View.GONE) {
 					if (ifch) {
 						Intent intent = new Intent();
-						setResult(-1, intent);
+						setResult(RESULT_OK, intent);
 					}
 					finish();
 				}
@@ -200,7 +200,7 @@ public class Add_zj_xh extends Activity {
 				// New entries start with both times at "00:00", so at least one time must be
 				// changed before saving.
 				if(st.equals(et)){
-					Toast.makeText(v.getContext(), "开始时间与结束时间不能相同", 0).show();
+					Toast.makeText(v.getContext(), "开始时间与结束时间不能相同", Toast.LENGTH_SHORT).show();
 				}else {
 					final String ttt = Order.getqxml(xqarr, xh);
 					// getqxml gives "80" when no weekday flag is set.
@@ -333,8 +333,8 @@ public class Add_zj_xh extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is RESULT_OK. requestCode 1 sets the start time; any other code sets the end time.
-		if (resultCode == -1) {
+		// requestCode 1 sets the start time; any other code sets the end time.
+		if (resultCode == RESULT_OK) {
 			String time = (String) data.getSerializableExtra("time");
 			if (requestCode == 1) {
 				st = time;

@@ -54,13 +54,13 @@ public class Edit_dj extends Activity{
 		dj=edit_dj_txt.getText().toString();
 		
 		if(dj==null||"".equals((dj.trim()))||!isNaN(dj)){
-			Toast.makeText(this, "请输入正确的电价", 0).show();
+			Toast.makeText(this, "请输入正确的电价", Toast.LENGTH_SHORT).show();
 		}else{
 			// Stored normalised, e.g. "5" is saved as "5.0" and " .5 " as "0.5".
 			dj=Float.valueOf(dj).toString();
 			db.Set_dj(dj);
 			Intent intent = new Intent();
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 		}
 	}

@@ -54,8 +54,7 @@ public class Edit_time extends Activity{
 				String time=Order.addZeroForNum(String.valueOf(edit_time.getCurrentHour()), 2)+":"+Order.addZeroForNum(String.valueOf(edit_time.getCurrentMinute()), 2);
 				Intent intent=new Intent();
 				intent.putExtra("time", time);
-				// -1 is the value of RESULT_OK, so the caller receives the picked time.
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 				
 			}
@@ -76,7 +75,7 @@ public class Edit_time extends Activity{
 			String time=Order.addZeroForNum(String.valueOf(edit_time.getCurrentHour()), 2)+":"+Order.addZeroForNum(String.valueOf(edit_time.getCurrentMinute()), 2);
 			Intent intent=new Intent();
 			intent.putExtra("time", time);
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 			
 			off=true;

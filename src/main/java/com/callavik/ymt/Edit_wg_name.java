@@ -77,8 +77,8 @@ db=new Imo_DB(Edit_wg_name.this);
 			
 			Intent intent=new Intent();
 			intent.putExtra("wgname", wgname.trim());
-			// -1 is RESULT_OK, which Edit_wg checks together with ZJ_NAME.
-			setResult(-1, intent);
+			// Edit_wg checks RESULT_OK together with ZJ_NAME.
+			setResult(RESULT_OK, intent);
 			finish();
 		}
 	}

@@ -291,8 +291,8 @@ public class Edit_zj extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// -1 is RESULT_OK. A cancelled camera or picker changes nothing.
-		if (requestCode == TAKE_PHOTO && resultCode == -1) {
+		// A cancelled camera or picker changes nothing.
+		if (requestCode == TAKE_PHOTO && resultCode == RESULT_OK) {
 
 			ico_type = "2";
 
@@ -326,7 +326,7 @@ public class Edit_zj extends Activity {
 			}
 			edit_zj_zjico.setImageBitmap(resizeBmp);
 
-		} else if (requestCode == FINE_PHOTO && resultCode == -1) {
+		} else if (requestCode == FINE_PHOTO && resultCode == RESULT_OK) {
 			ico_type = "2";
 			Uri uri;
 			try {
@@ -365,7 +365,7 @@ public class Edit_zj extends Activity {
 				Log.e("e", e.toString());
 			}
 
-		} else if (requestCode == ZJ_NAME && resultCode == -1) {
+		} else if (requestCode == ZJ_NAME && resultCode == RESULT_OK) {
 			// Edit_zj_name returns only a trimmed, non-empty name.
 			String zjname = (String) data.getSerializableExtra("zjname");
 			edit_zj_zjname.setText(zjname);
@@ -381,9 +381,8 @@ public class Edit_zj extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag = true;
-		// 4 is the back key. It is always consumed, so back does nothing while the picker panel is
-		// showing.
-		if (keyCode == 4) {
+		// Back is always consumed, so it does nothing while the picker panel is showing.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (editzj_gc.getVisibility() == View.GONE) {
 				if (ifadd) {
 					Tmp_Data.Tmp_Zj_Bean = null;

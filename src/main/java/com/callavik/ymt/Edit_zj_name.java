@@ -45,8 +45,8 @@ public class Edit_zj_name extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag = true;
-		// 4 is the back key, which follows the same rule as the on-screen back button.
-		if (keyCode == 4) {
+		// The back key follows the same rule as the on-screen back button.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			ret();
 		} else {
 			flag = super.onKeyDown(keyCode, event);
@@ -59,8 +59,8 @@ public class Edit_zj_name extends Activity {
 		if (zjname != null && !"".equals(zjname.trim())) {
 			Intent intent = new Intent();
 			intent.putExtra("zjname", zjname.trim());
-			// -1 is RESULT_OK, which Edit_zj checks before taking the name.
-			setResult(-1, intent);
+			// Edit_zj checks RESULT_OK before taking the name.
+			setResult(RESULT_OK, intent);
 			finish();
 		} else {
 			// An empty or blank name keeps the screen open.

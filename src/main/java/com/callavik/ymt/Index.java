@@ -69,7 +69,7 @@ public class Index extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag = true;
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// This ends the whole process, not just this screen, so back from this menu quits the
 			// app.
 			System.exit(0);
