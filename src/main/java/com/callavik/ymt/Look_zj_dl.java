@@ -77,34 +77,28 @@ public class Look_zj_dl extends Activity {
 					// 解析返回结果
 					String[] cmds = str.split(" ");
 					// 获取结果集
-					power_user = Float.valueOf(new StringBuilder(String.valueOf(cmds[1])).append(cmds[2]).append(".")
-							.append(cmds[3]).toString());
+					power_user = Float.valueOf(cmds[1] + cmds[2] + "." + cmds[3]);
 					// Tokens after the first join into a decimal. For example, "01" "23" "45"
 					// reads as 123.45. Fewer than 11 tokens or a non-numeric token throws, and the
 					// catch reports message 2.
-					power_gl = Float.valueOf(new StringBuilder(String.valueOf(cmds[4])).append(cmds[5]).append(".")
-							.append(cmds[6]).toString());
+					power_gl = Float.valueOf(cmds[4] + cmds[5] + "." + cmds[6]);
 					// Time is four tokens joined as one integer. For example, "00" "01" "02" "03"
 					// gives 10203.
-					power_time = Integer.valueOf(new StringBuilder(String.valueOf(cmds[7])).append(cmds[8])
-							.append(cmds[9]).append(cmds[10]).toString());
+					power_time = Integer.valueOf(cmds[7] + cmds[8] + cmds[9] + cmds[10]);
 					// 放弃本次读取
-					if (Look_zj_dl.this.power_time == 0 && Look_zj_dl.this.power_gl == 0
-							&& Look_zj_dl.this.power_user != 0) {
+					if (power_time == 0 && power_gl == 0 && power_user != 0) {
 						// Zero time and power with non-zero usage counts as a bad read and is
 						// shown as an error.
-						Look_zj_dl.this.dl_h
-								.sendMessage(Look_zj_dl.this.dl_h.obtainMessage(2));
+						dl_h.sendMessage(dl_h.obtainMessage(2));
 						// iftrue is never set back to true, so js stays disabled for this screen,
 						// even after a price change.
 						iftrue = false;
 					} else {
-						Look_zj_dl.this.dl_h
-								.sendMessage(Look_zj_dl.this.dl_h.obtainMessage(1));
+						dl_h.sendMessage(dl_h.obtainMessage(1));
 					}
 				} catch (Exception e) {
 					// 处理异常
-					Look_zj_dl.this.dl_h.sendMessage(Look_zj_dl.this.dl_h.obtainMessage(2));
+					dl_h.sendMessage(dl_h.obtainMessage(2));
 					iftrue = false;
 				}
 			};
@@ -118,20 +112,18 @@ public class Look_zj_dl extends Activity {
 		// power_time > 0 prevents a division by zero. All figures are truncated to whole numbers.
 		if (iftrue && this.power_time > 0) {
 			// 总电费
-			float zdf = Order.sswr((float) (this.power_user * dj), 2);
-			this.look_dl_zdf.setText(new StringBuilder(String.valueOf(zdf)).append("元").toString());
+			float zdf = Order.sswr(this.power_user * dj, 2);
+			this.look_dl_zdf.setText(zdf + "元");
 			// 预计用电量(日/月/年)
 			int rdl = (int) ((this.power_user / this.power_time) * 60 * 24);
 			int ydl = rdl * 30;
 			int ndl = rdl * 365;
-			this.look_dl_yjdl.setText(new StringBuilder(String.valueOf(rdl)).append("/").append(ydl).append("/")
-					.append(ndl).append("千瓦时").toString());
+			this.look_dl_yjdl.setText(rdl + "/" + ydl + "/" + ndl + "千瓦时");
 			// 减少碳排放
 			rdl = (int) (rdl * 0.785);
 			ydl = (int) (ydl * 0.785);
 			ndl = (int) (ndl * 0.785);
-			this.look_dl_yjtpf.setText(new StringBuilder(String.valueOf(rdl)).append("/").append(ydl).append("/")
-					.append(ndl).append("kgCo2").toString());
+			this.look_dl_yjtpf.setText(rdl + "/" + ydl + "/" + ndl + "kgCo2");
 		}
 	}
 
@@ -159,7 +151,7 @@ public class Look_zj_dl extends Activity {
 		this.look_dl_black.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Look_zj_dl.this.finish();
+				finish();
 			}
 		});
 		/** 智居 **/
@@ -179,7 +171,7 @@ public class Look_zj_dl extends Activity {
 		this.look_dl_zjname.setText(Tmp_Data.Tmp_Zj_Bean.getZj_list_name().getText());
 		// 电价
 		this.look_dl_dj = (TextView) this.findViewById(R.id.look_dl_dj);
-		this.look_dl_dj.setText(new StringBuilder(String.valueOf(this.db.Get_dj())).append("元").toString());
+		this.look_dl_dj.setText(this.db.Get_dj() + "元");
 		this.dj = Float.valueOf(this.db.Get_dj());
 		// 结束时间
 		this.look_dl_et = (TextView) this.findViewById(R.id.look_dl_et);
@@ -271,8 +263,8 @@ public class Look_zj_dl extends Activity {
 		this.look_dl_xh_ts_c_z.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Look_zj_dl.this.look_dl_xh_gc.setVisibility(View.GONE);
-				Look_zj_dl.this.look_dl_xh_ts_gc.setVisibility(View.GONE);
+				look_dl_xh_gc.setVisibility(View.GONE);
+				look_dl_xh_ts_gc.setVisibility(View.GONE);
 			}
 		});
 		this.look_dl_xh_gc.setVisibility(View.VISIBLE);
@@ -288,17 +280,16 @@ public class Look_zj_dl extends Activity {
 			super.handleMessage(msg);
 			int tag = msg.what;
 			// 隐藏loading效果
-			Look_zj_dl.this.look_dl_xh_gc.setVisibility(View.GONE);
-			Look_zj_dl.this.look_dl_xh_ts_gc.setVisibility(View.GONE);
+			look_dl_xh_gc.setVisibility(View.GONE);
+			look_dl_xh_ts_gc.setVisibility(View.GONE);
 			// 停止动画
-			if (Look_zj_dl.this.draw != null) {
-				Look_zj_dl.this.draw.stop();
+			if (draw != null) {
+				draw.stop();
 			}
 			if (tag == 1) {
 				// 结果集赋值
-				Look_zj_dl.this.look_dl_st.setText(Order.return_js_time((int) Look_zj_dl.this.power_time * -1));
-				Look_zj_dl.this.look_dl_gl.setText(new StringBuilder(String.valueOf(Look_zj_dl.this.power_gl))
-						.append("瓦").toString());
+				look_dl_st.setText(Order.return_js_time((int) power_time * -1));
+				look_dl_gl.setText(power_gl + "瓦");
 				// 修正类型
 				if (!("1".equals(Tmp_Data.Tmp_Zj_Bean.getType()) || "0".equals(Tmp_Data.Tmp_Zj_Bean
 						.getType()))) {
@@ -308,15 +299,15 @@ public class Look_zj_dl extends Activity {
 					Tmp_Data.Tmp_Zj_Bean.getZj_list_powerico().setImageResource(R.drawable.power_on);
 				}
 				// 计算
-				Look_zj_dl.this.js();
+				js();
 			} else if (tag == 2) {
 				// 从新设置默认
-				Look_zj_dl.this.look_dl_st.setText(null);
-				Look_zj_dl.this.look_dl_zdf.setText(null);
-				Look_zj_dl.this.look_dl_gl.setText(null);
-				Look_zj_dl.this.look_dl_yjdl.setText(null);
-				Look_zj_dl.this.look_dl_yjtpf.setText(null);
-				Look_zj_dl.this.Ts_one("错误", "读取用电量失败", R.drawable.ts_err);
+				look_dl_st.setText(null);
+				look_dl_zdf.setText(null);
+				look_dl_gl.setText(null);
+				look_dl_yjdl.setText(null);
+				look_dl_yjtpf.setText(null);
+				Ts_one("错误", "读取用电量失败", R.drawable.ts_err);
 			}
 		}
 	};
@@ -328,7 +319,7 @@ public class Look_zj_dl extends Activity {
 		if (requestCode == 1) {
 			if (resultCode == RESULT_OK) {
 				// 设置电价
-				this.look_dl_dj.setText(new StringBuilder(String.valueOf(this.db.Get_dj())).append("元").toString());
+				this.look_dl_dj.setText(this.db.Get_dj() + "元");
 				// 电价
 				this.dj = Float.valueOf(this.db.Get_dj());
 				// 重新运算

@@ -38,7 +38,7 @@ public class Main extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.main);
-		Order.Write_Log(new StringBuilder(String.valueOf(Order.getdate2())).append(":开始运行智能电源").toString(), "Log.txt");
+		Order.Write_Log(Order.getdate2() + ":开始运行智能电源", "Log.txt");
 		MobclickAgent.onError(Main.this);
 		// 初始化控件
 		main_l = (LinearLayout) this.findViewById(R.id.main_l);
