@@ -203,7 +203,7 @@ public class Edit_wg extends Activity{
 						MediaStore.ACTION_IMAGE_CAPTURE);
 				// The camera writes to this fixed temp path, and the TAKE_PHOTO result reads the
 				// same path back.
-				Uri uri = Uri.fromFile(new File("/sdcard/callavik/tmp.jpg"));
+				Uri uri = Uri.fromFile(new File(Root_Url + "tmp.jpg"));
 				intent1.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 
 				startActivityForResult(intent1,TAKE_PHOTO);// 启动拍照activity
@@ -238,7 +238,7 @@ public class Edit_wg extends Activity{
 			
 			ico_type="2";
 		
-			Bitmap bitmap = BitmapFactory.decodeFile("/sdcard/callavik/tmp.jpg");
+			Bitmap bitmap = BitmapFactory.decodeFile(Root_Url + "tmp.jpg");
 			
 			// The image is stretched to exactly 100x100 with no regard to aspect ratio. For
 			// example, a 400x200 photo scales by 0.25 and 0.5.

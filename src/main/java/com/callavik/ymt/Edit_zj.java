@@ -263,7 +263,7 @@ public class Edit_zj extends Activity {
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				// The camera writes to this fixed path, and onActivityResult reads it back. Both
 				// paths must match.
-				Uri uri = Uri.fromFile(new File("/sdcard/callavik/tmp.jpg"));
+				Uri uri = Uri.fromFile(new File(Root_Url + "tmp.jpg"));
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 				Edit_zj.this.startActivityForResult(intent, TAKE_PHOTO);
 				editzj_gc.setVisibility(View.GONE);
@@ -296,7 +296,7 @@ public class Edit_zj extends Activity {
 
 			ico_type = "2";
 
-			Bitmap bitmap = BitmapFactory.decodeFile("/sdcard/callavik/tmp.jpg");
+			Bitmap bitmap = BitmapFactory.decodeFile(Root_Url + "tmp.jpg");
 			// Width and height are scaled separately to 100x100, so the aspect ratio is not kept.
 			// For example, a 2000x1500 photo gets scales of 0.05 and about 0.067.
 			scaleWidth = ((float) imgw) / bitmap.getWidth();
@@ -432,8 +432,7 @@ public class Edit_zj extends Activity {
 		}
 		db.Add_ZJ(mac, dk, edit_zj_zjname.getText().toString(), ico_type, ico);
 
-		HashMap<String, Object> tt = (HashMap<String, Object>) Tmp_Data.AllData
-				.get(mac).get(0);
+		HashMap<String, Object> tt = Tmp_Data.AllData.get(mac).get(0);
 		// The first entry for this mac is filled in place only when dk is "01" and that entry has
 		// no dk or dk "01". Otherwise, for example with dk "02", a new map is appended.
 		if (!dk.equals("01")
@@ -445,7 +444,7 @@ public class Edit_zj extends Activity {
 			// must have at least five comma-separated fields, since fields 1, 2 and 4 are read.
 			for (int i = 0; i < Tmp_Data.WGmacList.size(); i++) {
 				if (Tmp_Data.WGmacList.get(i).indexOf(mac) >= 0) {
-					txt = (String) Tmp_Data.WGmacList.get(i);
+					txt = Tmp_Data.WGmacList.get(i);
 					break;
 				}
 			}
