@@ -53,7 +53,7 @@ public class Edit_dj extends Activity{
 	private void ret(){
 		dj=edit_dj_txt.getText().toString();
 		
-		if(dj==null||"".equals((dj.trim()))||!isNaN(dj)){
+		if(dj==null||"".equals((dj.trim()))||!isNumber(dj)){
 			Toast.makeText(this, "请输入正确的电价", Toast.LENGTH_SHORT).show();
 		}else{
 			// Stored normalised, e.g. "5" is saved as "5.0" and " .5 " as "0.5".
@@ -66,9 +66,9 @@ public class Edit_dj extends Activity{
 	}
 	
 	 /**
-	  * Returns true when str parses as a float, so !isNaN(dj) means the input is not a number.
+	  * Returns true when str parses as a float.
 	  */
-	 private boolean isNaN(String str){   
+	 private boolean isNumber(String str){   
 	        boolean f = true;  
 	        
 	        try {
