@@ -320,23 +320,23 @@ public class Imo_DB extends SQLiteOpenHelper {
 			// Finds the lowest free port from 1, assuming rows come in ascending order. For
 			// example, dk 01, 02, 04 gives 1, 2, 3, then 4 > 3 stops the loop, so the result is
 			// "03". No rows gives "01".
-			int xxx = 1;
+			int dk_num = 1;
 			while (cursor.moveToNext()) {
 				String dk = cursor.getString(cursor.getColumnIndex("dk"));
 				// Dk values are read as integers, so a dk that is not numeric throws, the error is
 				// only logged, and the method returns null.
-				if((Integer.valueOf(dk).intValue())>xxx){
+				if(Integer.parseInt(dk)>dk_num){
 					break;
 				}else{
-					xxx++;
+					dk_num++;
 				}
 			}
 			if(re == null){
 				// Pads to two digits, so 7 becomes "07" and 12 stays "12".
-				if(xxx<10){
-					re = "0"+xxx;
+				if(dk_num<10){
+					re = "0"+dk_num;
 				}else{
-					re = ""+xxx;
+					re = ""+dk_num;
 				}
 			}
 			
@@ -369,14 +369,14 @@ public class Imo_DB extends SQLiteOpenHelper {
 		String sql = "select a.wico_type,a.wico,a.mac,a.mac2,a.wname,a.pass,a.ip,b.dk,b.zname,b.ico_type,b.ico from imo_wg a left join imo_zj b on a.mac=b.mac order by a.wname desc,b.dk";
 		Cursor cursor = null;
 		SQLiteDatabase sqlitedatabase = null;
-		int xxx = 0;
+		int row_num = 0;
 
 		try {
 			sqlitedatabase = getWritableDatabase();
 			cursor = sqlitedatabase.rawQuery(sql, null);
 
 			while (cursor.moveToNext()) {
-				xxx++;
+				row_num++;
 				String mac = cursor.getString(cursor.getColumnIndex("mac"));
 				if (mac_t.equals("")) {
 					mac_t = mac;
@@ -421,7 +421,7 @@ public class Imo_DB extends SQLiteOpenHelper {
 												.getColumnIndex("wico"))+"该网关通讯密码："+"******","DataLog.txt");
 				// The last group is never followed by a change of mac, so it is stored here when
 				// the last row is reached. With no rows, AllData stays empty.
-				if (xxx == cursor.getCount()) {
+				if (row_num == cursor.getCount()) {
 
 					ArrayList<HashMap<String, Object>> tmpdata = new ArrayList<HashMap<String, Object>>();
 					for (int i = 0; i < Listdata.size(); i++) {

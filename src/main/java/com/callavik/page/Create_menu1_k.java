@@ -139,7 +139,6 @@ public class Create_menu1_k {
                 String re = Order.Object_fs(arr[2], "03",arr[0], arr[1],null,null);
                 // Devices are looked up in AllData by the gateway MAC, field 0.
                 ArrayList<HashMap<String, Object>> Tmp_List = Tmp_Data.AllData.get(arr[0]);
-                int tmpdk = 0;
                 String[] zj_type = null;
                 if(re!=null){
                     zj_type = re.split(" ");
@@ -164,7 +163,6 @@ public class Create_menu1_k {
                         }
                         String dk = m.get("dk").toString();
                         if(zj_type==null||zj_type[0].equals("00")){
-                            tmpdk++;
                             Tmp_Data.Listdata.add(m);
                             m.put("type", "4");
                         }else{
@@ -173,7 +171,6 @@ public class Create_menu1_k {
                             String type = zj_type[Integer.parseInt(dk)];
                             type = Tmp_Data.Get_ZJ_Type(type);
                             m.put("type", type);
-                            tmpdk++;
                             Tmp_Data.Listdata.add(m);
                         }
                     }

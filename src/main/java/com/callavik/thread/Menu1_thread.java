@@ -63,10 +63,8 @@ public class Menu1_thread extends Udp_js_TH {
 		String[] tmpstring;
 		for (int i = 0; i < Tmp_Data.WGmacList.size(); i++) {
 			tmpstring = Tmp_Data.WGmacList.get(i).split(",");
-			String
-			response = Order.Object_fs(tmpstring[2], "03", tmpstring[0], tmpstring[1], null, null);
+			String response = Order.Object_fs(tmpstring[2], "03", tmpstring[0], tmpstring[1], null, null);
 			ArrayList<HashMap<String, Object>> Tmp_List = Tmp_Data.AllData.get(tmpstring[0]);
-			int tmpdk = 0;
 			String[] zj_type = null;
 			if (response != null)
 				zj_type = response.split(" ");
@@ -92,7 +90,6 @@ public class Menu1_thread extends Udp_js_TH {
 						ifch = true;
 						row.put("type", type);
 					}
-					tmpdk++;
 				}
 			}
 		}
