@@ -238,8 +238,8 @@ public class Addwg2 extends SmartConfigActivity {
 	}
 
 	private void savewg(String mac, String mac2, String ip) {
-		String s = mac.toUpperCase();
-		String s1 = mac2.toUpperCase();
+		String upmac = mac.toUpperCase();
+		String upmac2 = mac2.toUpperCase();
 		ifover = false;
 		iffind = false;
 		Tmp_Data.IfCan_Order_Fs = true;
@@ -249,13 +249,13 @@ public class Addwg2 extends SmartConfigActivity {
 		if (null == wgname || "".equals(wgname.trim())) {
 			wgname = wg_tmp_name;
 		}
-		String flag = Order.Object_fs(ip, "11", s, s1, pass, null);
+		String flag = Order.Object_fs(ip, "11", upmac, upmac2, pass, null);
 		if ("00".equals(flag)) {
-			if (db.Add_WG(s, s1, wgname, ip, pass, "1",
+			if (db.Add_WG(upmac, upmac2, wgname, ip, pass, "1",
 					String.valueOf(R.drawable.wico1))) {
-				Tmp_Data.AddWG(s, s1, ip, pass, wgname, "1",
+				Tmp_Data.AddWG(upmac, upmac2, ip, pass, wgname, "1",
 						String.valueOf(R.drawable.wico1));
-				Order.Object_fs(ip, "02", s, s1, pass, null);
+				Order.Object_fs(ip, "02", upmac, upmac2, pass, null);
 				handler.sendMessage(handler.obtainMessage(1));
 			} else {
 				handler.sendMessage(handler.obtainMessage(2));
@@ -459,9 +459,9 @@ public class Addwg2 extends SmartConfigActivity {
 						continue;
 					}
 					try {
-						String b2 = Order
+						String order_object = Order
 								.getObject("1B", mac.toString(), mac.toString(), null, null,true);
-						byte[] b3 = Order.getObject(b2);
+						byte[] cmd = Order.getObject(order_object);
 						socket_tcp = new Socket();
 						SocketAddress remoteAddr = new InetSocketAddress(ip,
 								8899);
@@ -469,22 +469,22 @@ public class Addwg2 extends SmartConfigActivity {
 						socket_tcp.connect(remoteAddr, Tmp_Data.Max_W);
 						out = new DataOutputStream(socket_tcp.getOutputStream());
 						in = new DataInputStream(socket_tcp.getInputStream());
-						out.write(b3);
+						out.write(cmd);
 						out.flush();
-						byte[] b4 = new byte[Order
+						byte[] result = new byte[Order
 								.getreturnlenght("1B")];
 						Order.Write_Log(Order.getdate2() + "往" + ip + "发送命令："
-								+ "1B" + "发送的数据为:" + b2, "Log.txt");
-						in.readFully(b4);
-						String ss = Hex.bytesToHexString(b4);
+								+ "1B" + "发送的数据为:" + order_object, "Log.txt");
+						in.readFully(result);
+						String ss = Hex.bytesToHexString(result);
 						Order.Write_Log(Order.getdate2() + ":" + ip + "处理命令"
 								+ "1B" + "后返回的是：" + ss, "Log.txt");
 						String[] tmparr = ss.split(" ");
-						String mac1 = tmparr[4] + " " + tmparr[5] + " "
+						String zmac = tmparr[4] + " " + tmparr[5] + " "
 								+ tmparr[6] + " " + tmparr[7] + " " + tmparr[8]
 								+ " " + tmparr[9];
 						iffind = false;
-						savewg(mac1, mac.toString(), ip);
+						savewg(zmac, mac.toString(), ip);
 						r = false;
 					} catch (Exception e) {
 						Order.Write_Log(Order.getdate2() + "upd广播接收后处理信息时出错："
@@ -586,30 +586,30 @@ public class Addwg2 extends SmartConfigActivity {
 
 				try {
 					Log.e("开始找", "开始探测" + ip);
-					String b = Order.getObject("1B", mac, mac, null,
+					String order_object = Order.getObject("1B", mac, mac, null,
 							null,true);
-					byte[] b1 = Order.getObject(b);
+					byte[] cmd = Order.getObject(order_object);
 					socket_tcp = new Socket();
 					SocketAddress remoteAddr = new InetSocketAddress(ip, 8899);
 					socket_tcp.setSoTimeout(Tmp_Data.Max_W);
 					socket_tcp.connect(remoteAddr, Tmp_Data.Max_W);
 					out = new DataOutputStream(socket_tcp.getOutputStream());
 					in = new DataInputStream(socket_tcp.getInputStream());
-					out.write(b1);
+					out.write(cmd);
 					out.flush();
-					byte[] b2 = new byte[Order.getreturnlenght("1B")];
+					byte[] result = new byte[Order.getreturnlenght("1B")];
 					Order.Write_Log(Order.getdate2() + "往" + ip + "发送命令："
-							+ "1B" + "发送的数据为:" + b, "Log.txt");
-					in.readFully(b2);
-					String ss = Hex.bytesToHexString(b2);
+							+ "1B" + "发送的数据为:" + order_object, "Log.txt");
+					in.readFully(result);
+					String ss = Hex.bytesToHexString(result);
 					Order.Write_Log(Order.getdate2() + ":" + ip + "处理命令"
 							+ "1B" + "后返回的是：" + ss, "Log.txt");
 					String[] tmparr = ss.split(" ");
-					String mac1 = tmparr[4] + " " + tmparr[5] + " " + tmparr[6]
+					String zmac = tmparr[4] + " " + tmparr[5] + " " + tmparr[6]
 							+ " " + tmparr[7] + " " + tmparr[8] + " "
 							+ tmparr[9];
 					iffind = false;
-					savewg(mac1, mac, ip);
+					savewg(zmac, mac, ip);
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.e("查找网关线程错误", e.toString());

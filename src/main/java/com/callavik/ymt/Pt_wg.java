@@ -430,13 +430,14 @@ public class Pt_wg extends Activity {
 					istream = new DataInputStream(socket.getInputStream());
 					ostream.write(b);
 					ostream.flush();
-					byte[] b2 = new byte[Order.getreturnlenght(orderid2)];
+					byte[] result = new byte[Order.getreturnlenght(orderid2)];
 					Order.Write_Log(
 							Order.getdate2() + "往" + ip + "发送命令：" + orderid2
 									+ "发送的数据为:" + retu, "Log.txt");
-					// Reads until b2 is full; a reply cut short throws and counts as a failed probe.
-					istream.readFully(b2);
-					String ss = Hex.bytesToHexString(b2);
+					// Reads until result is full; a reply cut short throws and counts as a failed
+					// probe.
+					istream.readFully(result);
+					String ss = Hex.bytesToHexString(result);
 					Order.Write_Log(Order.getdate2() + ":" + ip + "处理命令"
 							+ orderid2 + "后返回的是：" + ss, "Log.txt");
 					String[] tmparr = ss.split(" ");
@@ -496,17 +497,17 @@ public class Pt_wg extends Activity {
 				Socket socket_tcp = null;
 				DataOutputStream ostream = null;
 				DataInputStream istream = null;
-				byte data2[] = new byte[2048];
+				byte buf[] = new byte[2048];
 				while (r) {
-					DatagramPacket p2 = new DatagramPacket(data2, data2.length);
-					socket.receive(p2);
-					String xx = new String(data2, 0, p2.getLength());
-					Log.e("收到", xx);
+					DatagramPacket packet = new DatagramPacket(buf, buf.length);
+					socket.receive(packet);
+					String str = new String(buf, 0, packet.getLength());
+					Log.e("收到", str);
 					// The receiver on 48899 also gets the probe this activity broadcasts to 48899,
 					// so that text is skipped. Any other packet must read "ip,mac".
-					if (!xx.equals("HF-A11ASSISTHREAD")) {
-						String ip = xx.split(",")[0];
-						StringBuffer mac = new StringBuffer(xx.split(",")[1]);
+					if (!str.equals("HF-A11ASSISTHREAD")) {
+						String ip = str.split(",")[0];
+						StringBuffer mac = new StringBuffer(str.split(",")[1]);
 						mac.insert(10, " ").insert(8, " ").insert(6, " ")
 								.insert(4, " ").insert(2, " ");
 
@@ -531,12 +532,12 @@ public class Pt_wg extends Activity {
 								istream = new DataInputStream(socket_tcp.getInputStream());
 								ostream.write(b);
 								ostream.flush();
-								byte[] b2 = new byte[Order.getreturnlenght(orderid2)];
+								byte[] result = new byte[Order.getreturnlenght(orderid2)];
 								Order.Write_Log(Order.getdate2() + "往" + ip
 										+ "发送命令：" + orderid2 + "发送的数据为:" + retu,
 										"Log.txt");
-								istream.readFully(b2);
-								String ss = Hex.bytesToHexString(b2);
+								istream.readFully(result);
+								String ss = Hex.bytesToHexString(result);
 								Order.Write_Log(Order.getdate2() + ":" + ip
 										+ "处理命令" + orderid2 + "后返回的是：" + ss,
 										"Log.txt");

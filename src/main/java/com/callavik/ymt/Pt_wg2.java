@@ -269,8 +269,8 @@ public class Pt_wg2 extends SmartConfigActivity {
 			try {
 				// Every probe thread waits 10 s before its first connection.
 				Thread.sleep(10000);
-			} catch (Exception e2) {
-				e2.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			Socket socket = null;
 			DataOutputStream ostream = null;
@@ -282,8 +282,8 @@ public class Pt_wg2 extends SmartConfigActivity {
 				String ip = ipd + i;
 				try {
 					Log.e("开始找", "开始探测" + ip);
-					String t = Order.getObject("1B", mac, mac, null, null, true);
-					byte[] msg1 = Order.getObject(t);
+					String order_object = Order.getObject("1B", mac, mac, null, null, true);
+					byte[] cmd = Order.getObject(order_object);
 					socket = new Socket();
 					// The gateway is probed on port 8899; Max_W bounds both the connect and each
 					// read.
@@ -292,22 +292,22 @@ public class Pt_wg2 extends SmartConfigActivity {
 					socket.connect(socketAddress, Tmp_Data.Max_W);
 					ostream = new DataOutputStream(socket.getOutputStream());
 					istream = new DataInputStream(socket.getInputStream());
-					ostream.write(msg1);
+					ostream.write(cmd);
 					ostream.flush();
-					byte[] b1 = new byte[Order.getreturnlenght("1B")];
+					byte[] result = new byte[Order.getreturnlenght("1B")];
 					Order.Write_Log(Order.getdate2() + "往" + ip + "发送命令："
-							+ "1B" + "发送的数据为:" + t, "Log.txt");
+							+ "1B" + "发送的数据为:" + order_object, "Log.txt");
 					// Reads until the buffer is full; a reply cut short throws and is handled like a
 					// failed connection.
-					istream.readFully(b1);
-					String ss1 = Hex.bytesToHexString(b1);
-					Order.Write_Log(Order.getdate2() + ":" + ip + "处理命令1B后返回的是：" + ss1,
+					istream.readFully(result);
+					String ss = Hex.bytesToHexString(result);
+					Order.Write_Log(Order.getdate2() + ":" + ip + "处理命令1B后返回的是：" + ss,
 							"Log.txt");
-					String[] tmparr1 = ss1.split(" ");
+					String[] tmparr = ss.split(" ");
 					// Bytes 4 to 9 of the 1B reply are taken as the gateway MAC.
-					String zmac1 = tmparr1[4] + " " + tmparr1[5] + " " + tmparr1[6]+ " " + tmparr1[7] + " " + tmparr1[8] + " "+ tmparr1[9];
+					String zmac = tmparr[4] + " " + tmparr[5] + " " + tmparr[6]+ " " + tmparr[7] + " " + tmparr[8] + " "+ tmparr[9];
 					iffind = false;
-					savewg(zmac1, ip);
+					savewg(zmac, ip);
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.e("查找网关线程错误", e.toString());
@@ -352,8 +352,7 @@ public class Pt_wg2 extends SmartConfigActivity {
 		ifover = false;
 		iffind = false;
 		Tmp_Data.IfCan_Order_Fs = true;
-		boolean x = db.Up_WG(mac, "ip", ip);
-		if (x) {
+		if (db.Up_WG(mac, "ip", ip)) {
 			handler.sendMessage(handler.obtainMessage(1));
 		} else {
 			handler.sendMessage(handler.obtainMessage(2));
