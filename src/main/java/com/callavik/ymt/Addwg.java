@@ -67,7 +67,7 @@ public class Addwg extends Activity {
 	private SmartLinkManipulator smartLink;
 	private AnimationDrawable draw = null;
 	private String wg_tmp_name;
-	private int tmp = 0;
+	private int finders_done = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -181,7 +181,7 @@ public class Addwg extends Activity {
 			if (inttmp == 1) {// 连接成功
 				String ip = objtmp.split(",")[0];
 				String mac = objtmp.split(",")[1];
-				tmp = 0;
+				finders_done = 0;
 				if (ip.indexOf("192.168") >= 0) {
 					Order.Write_Log(Order.getdate2() + "获得内网地址：" + ip, "Log.txt");
 					int num = Integer.valueOf(ip.split("\\.")[ip.split("\\.").length - 1]);
@@ -355,7 +355,7 @@ public class Addwg extends Activity {
 				Order.Write_Log(
 						Order.getdate2() + "upd广播接收失败，转为5线程探测，获得的虚拟mac码是" + xnmac, "Log.txt");
 				iffind = true;
-				tmp = 0;
+				finders_done = 0;
 				new findwg(xnmac, 1, 50).start();
 				new findwg(xnmac, 51, 100).start();
 				new findwg(xnmac, 101, 150).start();
@@ -521,8 +521,8 @@ public class Addwg extends Activity {
 				ifover = false;
 				Tc_One(true, "配置失败", null, R.drawable.ts_err);
 			} else if (inttmp == 3) {
-				tmp++;
-				if (tmp == 5) {
+				finders_done++;
+				if (finders_done == 5) {
 					if (iffind) {
 						Tc_One(true, "配置超时", null, R.drawable.ts_err);
 					}

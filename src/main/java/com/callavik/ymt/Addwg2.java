@@ -57,7 +57,7 @@ public class Addwg2 extends SmartConfigActivity {
 	private AnimationDrawable draw = null;
 	private String wg_tmp_name;
 	private EditText addwg_wgname;
-	private int tmp = 0;
+	private int finders_done = 0;
 
 	private boolean ifover = false;
 	private volatile boolean iffind = false;
@@ -213,7 +213,7 @@ public class Addwg2 extends SmartConfigActivity {
 			str.insert(10, " ").insert(8, " ").insert(6, " ").insert(4, " ")
 					.insert(2, " ");
 			String mac = str.toString();
-			tmp = 0;
+			finders_done = 0;
 			if (ip.indexOf(Order.getLocalIpAdd()) < 0) {
 				try {
 					socket = new DatagramSocket(48899);
@@ -369,7 +369,7 @@ public class Addwg2 extends SmartConfigActivity {
 				Order.Write_Log(Order.getdate2() + "upd广播接收失败，转为5线程探测，获得的虚拟mac码是"
 						+ mac, "Log.txt");
 				iffind = true;
-				tmp = 0;
+				finders_done = 0;
 				findwg finder1 = new findwg(mac, 1, 50);
 				finder1.start();
 				findwg finder2 = new findwg(mac, 51, 100);
@@ -400,8 +400,8 @@ public class Addwg2 extends SmartConfigActivity {
 			}
 			else if(tag == 3)
 			{
-				tmp++;
-				if(tmp == 5 && iffind)
+				finders_done++;
+				if(finders_done == 5 && iffind)
 				{
 					Tc_One(true, "配置超时", null, R.drawable.ts_err);
 				}

@@ -79,7 +79,7 @@ public class Pt_wg extends Activity {
 	/** 动画 */
 	private AnimationDrawable draw = null;
 	private TextView ssidEt;
-	private int tmp = 0;
+	private int finders_done = 0;
 	private volatile boolean ifover = false,iffind = false,ifadd = false;
 
 	@Override
@@ -339,7 +339,7 @@ public class Pt_wg extends Activity {
 				String ip = txt.split(",")[0];
 				final String mac = txt.split(",")[1];
 				// Resets the count of finished range scans for this attempt.
-				tmp = 0;
+				finders_done = 0;
 				if (ip.indexOf("192.168") >= 0) {
 					int tmpip = Integer
 							.valueOf(ip.split("\\.")[ip.split("\\.").length - 1]);
@@ -634,7 +634,7 @@ public class Pt_wg extends Activity {
 				Order.Write_Log(Order.getdate2() + "upd广播接收失败，转为5线程探测，获得的虚拟mac码是"
 						+ mac, "Log.txt");
 				iffind = true;
-				tmp = 0;
+				finders_done = 0;
 				// These five ranges together cover last octets 1 to 255. A timeout is shown only
 				// after all five threads report message 3 and none has found the gateway.
 				findwg th11 = new findwg(mac, 1, 50);
@@ -668,8 +668,8 @@ public class Pt_wg extends Activity {
 				Tc_One(true, "配置失败", null, R.drawable.ts_err);
 			} else if (tag == 3) {
 				// Counts range scans that reached their end without a find.
-				tmp++;
-				if(tmp==5 && iffind){
+				finders_done++;
+				if(finders_done==5 && iffind){
 					Tc_One(true, "配置超时", null, R.drawable.ts_err);
 				}
 			}

@@ -34,7 +34,7 @@ import java.net.SocketAddress;
 
 public class Pt_wg2 extends SmartConfigActivity {
 	private Imo_DB db;
-	private int tmp = 0;
+	private int finders_done = 0;
 	private boolean ifover = false;
 	private volatile boolean iffind = false;
 	private boolean ifadd = false;
@@ -169,8 +169,8 @@ public class Pt_wg2 extends SmartConfigActivity {
 			} else if (tag == 3) {
 				// Each range thread posts 3 when its loop ends. After five of them with iffind
 				// still true, no range found the gateway and a timeout is shown.
-				tmp = tmp + 1;
-				if (tmp == 5 && iffind) {
+				finders_done = finders_done + 1;
+				if (finders_done == 5 && iffind) {
 					Tc_One(true, "配置超时", null, R.drawable.ts_err);
 				}
 			}
@@ -190,7 +190,7 @@ public class Pt_wg2 extends SmartConfigActivity {
 					Order.getdate2() + "配置超时，开始5线程探测，获得的虚拟mac码是"
 							+ mac, "Log.txt");
 			iffind = true;
-			tmp = 0;
+			finders_done = 0;
 			// Five threads split host numbers 1 to 255 between them; whichever reaches the gateway
 			// first clears iffind and stops the rest.
 			new findwg(mac, 1, 50).start();
@@ -231,7 +231,7 @@ public class Pt_wg2 extends SmartConfigActivity {
 			str.insert(10, " ").insert(8, " ").insert(6, " ").insert(4, " ")
 					.insert(2, " ");
 			String mac = str.toString();
-			tmp = 0;
+			finders_done = 0;
 			if (ip.indexOf(Order.getLocalIpAdd()) >= 0) {
 				int tmpip = Integer.valueOf(ip.split("\\.")[ip.split("\\.").length - 1]);
 				iffind = true;
