@@ -229,17 +229,17 @@ public class Order {
 	 */
 	public static String getzjtag(String js_minute, String zj_tag){
 		String returnstr;
-		String asd;
+		String digits;
 		// js_minute takes the low 6 bits, behind zj_tag and a 0 bit. For example, tag "1" and "5"
 		// give "10000101", which is 133 and yields "85". Values above 63 are not cut to 6 bits.
-		String httls = Integer.parseInt(js_minute)+"";
-		asd = Integer.toBinaryString(Integer.parseInt(httls)).toString();
-		asd = addZeroForNum(asd, 6);		
-		String httls2 = zj_tag + "0" + asd;
-		httls = Integer.parseInt(httls2, 2)+"";
-		asd = Integer.toHexString(Integer.parseInt(httls)).toString();
-		asd = addZeroForNum(asd, 2);
-		returnstr = asd;
+		String num = Integer.parseInt(js_minute)+"";
+		digits = Integer.toBinaryString(Integer.parseInt(num)).toString();
+		digits = addZeroForNum(digits, 6);		
+		String bits = zj_tag + "0" + digits;
+		num = Integer.parseInt(bits, 2)+"";
+		digits = Integer.toHexString(Integer.parseInt(num)).toString();
+		digits = addZeroForNum(digits, 2);
+		returnstr = digits;
 		return returnstr;
 	}
 	
