@@ -125,9 +125,7 @@ public class Addwg2 extends SmartConfigActivity {
 				// 一定要做输入框效验
 				String name = addwg_wgname.getText().toString();
 				if (name == null || "".equals(name)) {
-					Toast test = Toast.makeText(Addwg2.this, "请输入网关名称",
-							Toast.LENGTH_SHORT);
-					test.show();
+					Toast.makeText(Addwg2.this, "请输入网关名称", Toast.LENGTH_SHORT).show();
 				} else {
 					ifover = false;
 					Tmp_Data.Zj_Load_Canaction = false;
