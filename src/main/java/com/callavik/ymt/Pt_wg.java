@@ -414,13 +414,8 @@ public class Pt_wg extends Activity {
 				DataInputStream istream = null;
 				try {
 					Log.e("开始找", "开始探测" + ip);
-					String retu = "";
-					String orderid = "1B";
-					String orderid2 = "1B";
-					String srcmac = mac;
-					String UUID = mac;
-					retu = Order.getObject(orderid, srcmac, UUID, null, null,
-							true);
+					String status = "1B";
+					String retu = Order.getObject(status, mac, mac, null, null, true);
 					byte[] b = Order.getObject(retu);
 					socket = new Socket();
 					SocketAddress remoteAddr = new InetSocketAddress(ip, 8899);
@@ -430,16 +425,16 @@ public class Pt_wg extends Activity {
 					istream = new DataInputStream(socket.getInputStream());
 					ostream.write(b);
 					ostream.flush();
-					byte[] result = new byte[Order.getreturnlenght(orderid2)];
+					byte[] result = new byte[Order.getreturnlenght(status)];
 					Order.Write_Log(
-							Order.getdate2() + "往" + ip + "发送命令：" + orderid2
+							Order.getdate2() + "往" + ip + "发送命令：" + status
 									+ "发送的数据为:" + retu, "Log.txt");
 					// Reads until result is full; a reply cut short throws and counts as a failed
 					// probe.
 					istream.readFully(result);
 					String ss = Hex.bytesToHexString(result);
 					Order.Write_Log(Order.getdate2() + ":" + ip + "处理命令"
-							+ orderid2 + "后返回的是：" + ss, "Log.txt");
+							+ status + "后返回的是：" + ss, "Log.txt");
 					String[] tmparr = ss.split(" ");
 					// The gateway MAC is taken from reply bytes 4 to 9. A reply with fewer than
 					// ten hex groups throws and counts as a failed probe.
@@ -514,13 +509,9 @@ public class Pt_wg extends Activity {
 						// Only MACs for which Wg_Ifre returns false are probed.
 						if (!database.Wg_Ifre(mac.toString())) {
 							try {
-								String retu = "";
-								String orderid = "1B";
-								String orderid2 = "1B";
-								String srcmac = mac.toString();
-								String UUID = mac.toString();
-								retu = Order.getObject(orderid, srcmac, UUID,
-										null, null, true);
+								String status = "1B";
+								String retu = Order.getObject(status, mac.toString(),
+										mac.toString(), null, null, true);
 								byte[] b = Order.getObject(retu);
 								socket_tcp = new Socket();
 								SocketAddress remoteAddr = new InetSocketAddress(ip,
@@ -532,14 +523,14 @@ public class Pt_wg extends Activity {
 								istream = new DataInputStream(socket_tcp.getInputStream());
 								ostream.write(b);
 								ostream.flush();
-								byte[] result = new byte[Order.getreturnlenght(orderid2)];
+								byte[] result = new byte[Order.getreturnlenght(status)];
 								Order.Write_Log(Order.getdate2() + "往" + ip
-										+ "发送命令：" + orderid2 + "发送的数据为:" + retu,
+										+ "发送命令：" + status + "发送的数据为:" + retu,
 										"Log.txt");
 								istream.readFully(result);
 								String ss = Hex.bytesToHexString(result);
 								Order.Write_Log(Order.getdate2() + ":" + ip
-										+ "处理命令" + orderid2 + "后返回的是：" + ss,
+										+ "处理命令" + status + "后返回的是：" + ss,
 										"Log.txt");
 								String[] tmparr = ss.split(" ");
 								String zmac = tmparr[4] + " " + tmparr[5] + " "
