@@ -15,31 +15,31 @@ public class CrcJY {
 	 * high byte first; "01" gives "10 21".
 	 */
 	public static String getCRC(String data) {
-		String a[] = data.split(" ");
-		char[] bytes = new char[a.length];
-		for (int i = 0; i < a.length; i++) {
-			bytes[i] = (char) Integer.parseInt(a[i], 16);
+		String tokens[] = data.split(" ");
+		char[] bytes = new char[tokens.length];
+		for (int i = 0; i < tokens.length; i++) {
+			bytes[i] = (char) Integer.parseInt(tokens[i], 16);
 		}
 		short CRC;
-		CRC = CRC16_Calc(bytes, 0, a.length);
-		String b = Integer.toHexString(CRC & 0xffff).toString();
-		b = Order.addZeroForNum(b, 4);
-		StringBuffer b2 = new StringBuffer(b);
-		b2.insert(2, " ");
-		b = b2.toString();
-		a = b.split(" ");
-		String b1 = "";
-		for (int i = 0; i < a.length; i++) {
-			if (a[i].length() == 1) {
-				a[i] = "0" + a[i];
+		CRC = CRC16_Calc(bytes, 0, tokens.length);
+		String hex = Integer.toHexString(CRC & 0xffff).toString();
+		hex = Order.addZeroForNum(hex, 4);
+		StringBuffer sb = new StringBuffer(hex);
+		sb.insert(2, " ");
+		hex = sb.toString();
+		tokens = hex.split(" ");
+		String result = "";
+		for (int i = 0; i < tokens.length; i++) {
+			if (tokens[i].length() == 1) {
+				tokens[i] = "0" + tokens[i];
 			}
 			if (i == 0) {
-				b1 = a[i];
+				result = tokens[i];
 			} else {
-				b1 += " " + a[i];
+				result += " " + tokens[i];
 			}
 		}
-		return b1;
+		return result;
 	}
 
 	/**
